@@ -1,0 +1,4 @@
+public interface ChangeListener
+{
+    void onChanged(final Component p0);
+}

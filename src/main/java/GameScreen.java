@@ -1,0 +1,286 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen extends BaseScreen implements CommandListener {
+    private CommandListener outerListener;
+
+    private Command exitCommand;
+
+    private Config gameEngine = null;
+
+    private CommandListener commandListener;
+
+    private Command pauseCommand = new Command(Messages.getString(40),
+            Command.OK, 10);
+
+    private ChoiceMenu optionList = null;
+
+    private String[] optionLabels = null;
+
+    private int selectedIndex = 0;
+
+    private TextLayout pileView;
+
+    private int cachedX = -1;
+
+    public static int difficulty;
+
+    private BitmapFont bitmapFont;
+
+    private int bottomMargin;
+
+    private int rightMargin;
+
+    private boolean helpVisible = false;
+
+    public GameScreen(final String title,
+            final CommandListener outerListener, final Command exitCommand,
+            Command fwdCommand, final String[] optionLabels, int difficulty,
+            final Attributes style) {
+        super(title, style, true);
+        GameScreen.difficulty = difficulty;
+        this.outerListener = outerListener;
+        super.setCommandListener(this);
+        this.exitCommand = exitCommand;
+
+        addCommand(pauseCommand);
+
+        gameEngine = new Config(outerListener, fwdCommand,
+                difficulty);
+
+        this.optionLabels = optionLabels;
+
+        Attributes optionStyle = applyStyle(UiStyles.headerStyle);
+        optionList = new ChoiceMenu(Messages.getString(9),
+                3, new CheckItem[0], optionStyle, true);
+        for (int u = 0; u < optionLabels.length; ++u) {
+            optionList.addItem(optionLabels[u], null,
+                    UiStyles.selectedTextStyle);
+        }
+    }
+
+    public void setCommandListener(final CommandListener listener) {
+        this.commandListener = listener;
+    }
+
+    public void loadSettings(final Attributes style) {
+        super.loadSettings(style);
+        try {
+            String t = screenStyle.getString(1013);
+            if (t != null) {
+                this.bottomMargin = Integer.parseInt(t);
+            }
+
+            t = screenStyle.getString(1014);
+            if (t != null) {
+                this.bitmapFont = BitmapFont.getFont("/" + t + ".bmf");
+            }
+
+            Object value = screenStyle.getObject(1015);
+            if (value != null) {
+                Config.styleValue = (Integer) value;
+            }
+
+            try {
+                value = screenStyle.getObject(1016);
+                if (value != null) {
+                    Config.styleValues[0] = (Integer) value;
+                    Config.styleValues[1] = (Integer) value;
+                    Config.styleValues[2] = (Integer) value;
+                }
+            } catch (Exception e) {
+                System.out.println("Set style exception for game screen pre");
+            }
+        } catch (Exception e) {
+            System.out.println("Set style exception for game screen");
+        }
+    }
+
+    public void paint(Graphics g) {
+        try {
+            super.paint(g);
+
+            gameEngine.paint(g);
+
+            FrameBorder decoration = new FrameBorder("/borders_corner_top_left.png",
+                    "/borders_corner_top_right.png",
+                    "/borders_corner_bottom_left.png",
+                    "/borders_corner_bottom_right.png", "/borders_left.png",
+                    "/borders_right.png", "/borders_top.png",
+                    "/borders_bottom.png");
+
+            decoration.paint(0, 0, g.getClipWidth(), frameHeight, g);
+            super.commandBar.paint(0, contentBottom, 0, screenWidth, g);
+
+            int stage = 0;
+            try {
+                int y = contentY;
+                int x = contentX;
+                int height = contentHeight;
+                int width = contentWidth;
+
+                container.layout(width, width);
+                stage = 3;
+
+                if (optionList != null) {
+                    if (helpVisible) {
+                        final int dx = contentX + screenStyle.marginLeft;
+                        final int dx2 = screenWidth
+                                - screenStyle.marginRight;
+                        final int elemH = optionList.height;
+                        final int dy = (contentY + contentHeight
+                                - screenStyle.marginBottom - elemH) / 2;
+                        optionList.paint(dx, dy, dx, dx2, g);
+                    }
+                }
+
+                setTitle(SexyPairsMIDLet.joinParts(Messages.getString(17),
+                        '§', "" + gameEngine.getScore()));
+            } catch (Exception e) {
+                System.out
+                        .println("GameScreen unable container where ee=" +
+                                stage + " (" + getClass().getName() + "):" +
+                                e);
+            }
+
+            pileView = gameEngine.createScoreLayout(bitmapFont);
+
+            pileView.layout(1000, 1000, 0, Graphics.LEFT);
+
+            if (cachedX < 0) {
+                cachedX = g.getClipWidth() - pileView.getWidth() -
+                        rightMargin;
+            }
+
+            pileView.draw(cachedX,
+                    g.getClipHeight() - pileView.getHeight() - bottomMargin, g);
+
+        } catch (Exception e) {
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+
+        int i;
+        try {
+            i = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            i = -1;
+        }
+
+        if ((i == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
+            if (gameEngine.isPaused()) {
+                if (selectedIndex == 0) {
+                    gameEngine.togglePause();
+                    toggleHelp();
+                } else if (selectedIndex == 1) {
+                    gameEngine.restart();
+                    toggleHelp();
+                } else {
+                    fireExitCommand();
+                }
+            } else {
+                if (!gameEngine.finishAnimation()) {
+                    gameEngine.select();
+                }
+            }
+            return;
+        }
+
+        if ((i == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) {
+            if (gameEngine.isPaused()) {
+                --selectedIndex;
+                if (selectedIndex < 0) {
+                    selectedIndex = optionList.getItems().length - 1;
+                }
+                optionList.setSelectedIndex(selectedIndex);
+            } else {
+                gameEngine.finishAnimation();
+                gameEngine.prepareMove();
+                gameEngine.moveUp();
+            }
+            return;
+        }
+
+        if ((i == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) {
+            if (gameEngine.isPaused()) {
+                ++selectedIndex;
+                if (selectedIndex >= optionList.getItems().length) {
+                    selectedIndex = 0;
+                }
+                optionList.setSelectedIndex(selectedIndex);
+            } else {
+                gameEngine.finishAnimation();
+                gameEngine.prepareMove();
+                gameEngine.moveDown();
+            }
+            return;
+        }
+
+        if ((i == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) {
+            if (!gameEngine.isPaused()) {
+                gameEngine.finishAnimation();
+                gameEngine.prepareMove();
+                gameEngine.moveLeft();
+            }
+            return;
+        }
+
+        if ((i == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) {
+            if (!gameEngine.isPaused()) {
+                gameEngine.finishAnimation();
+                gameEngine.prepareMove();
+                gameEngine.moveRight();
+            }
+            return;
+        }
+
+        gameEngine.finishAnimation();
+    }
+
+    private void fireExitCommand() {
+        if (outerListener != null && exitCommand != null) {
+            outerListener.commandAction(exitCommand, this);
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == pauseCommand) {
+            gameEngine.togglePause();
+            toggleHelp();
+        }
+    }
+
+    private void toggleHelp() {
+        helpVisible = !helpVisible;
+    }
+
+    public boolean allowsBack() {
+        return true;
+    }
+
+    private Attributes applyStyle(Attributes style) {
+        return style;
+    }
+
+    public long getFrameDelay() {
+        long returnVal;
+
+        if (difficulty == 0) {
+            returnVal = 100 - gameEngine.getSpeedup();
+            if (returnVal < 40) returnVal = 40;
+        } else if (difficulty == 1) {
+            returnVal = 360 - gameEngine.getSpeedup();
+            if (returnVal < 100) returnVal = 100;
+        } else {
+            returnVal = 1500 - gameEngine.getSpeedup();
+            if (returnVal < 200) returnVal = 200;
+        }
+
+        return returnVal;
+    }
+}

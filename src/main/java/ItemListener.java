@@ -1,0 +1,36 @@
+public class ItemListener extends BaseScreen{
+	
+	/**
+	 * Receives the queued items when they are flushed.
+	 */
+	public ChangeListener controller;
+	 
+	 private CommandStack pendingQueue;
+	 
+	 public void enqueue(Component item) {
+	  if (controller != null) {
+	   if (pendingQueue == null) {
+	    pendingQueue = new CommandStack();
+	   }
+	   pendingQueue.add(item);
+	  }
+	 }
+	  
+	 public void flush() {
+	  if (pendingQueue != null && controller != null) {
+	   while (pendingQueue.size() > 0) {
+	    Component item = (Component)pendingQueue.get(0);
+	    controller.onChanged(item);
+	   }
+	  }
+	 }
+	 
+	 public boolean needsRepaint() {
+	  if (controller != null && pendingQueue != null && pendingQueue.size() > 0) {
+	   flush();
+	  }
+	  
+	  return super.needsRepaint();
+	 }
+
+}

@@ -1,0 +1,453 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SlideShowScreen extends Screen {
+
+	//the id of styles
+	private byte state = 0;
+	private byte[] styleTableA = new byte[] { 0x11, 0x0e, 0x0c, 0x0a, 0x09, 0x07, 0x02, 0x03, 0x05, 0x0d, 0x0f, 0x10, 0x01, 0x04, 0x06, 0x08, 0x0b, 0x06 };
+	private byte[] styleTableB = new byte[] { 0x10, 0x0f, 0x0d, 0x0b, 0x09, 0x08, 0x01, 0x04, 0x06, 0x0c, 0x0e, 0x11, 0x02, 0x03, 0x05, 0x07, 0x0a,
+			0x05 };
+
+	public static boolean finished = false;
+	// how many milliseconds each screen stays before its transitioning to the next
+	private final int intervalMs = 8000;
+	private boolean forward = true;
+
+
+	//the time when the last slide change and transition happened
+	private long lastSlideTime = 0;
+	private long lastTransitionTime = 0;
+
+	//the slide which is currently shown
+	private byte currentSlide = 0;
+
+	//the last and the next loaded image
+	private Image previousImage;
+	private Image currentImage;
+
+	// how many frames passed
+	private int frameCount;
+
+	// when the first slide was shown
+	private long startTime;
+
+	//canvas updated needed?
+	private boolean needsRedraw = false;
+	private int titleAnchor = Graphics.HCENTER | Graphics.VCENTER;
+
+	private byte imageXPercent = 50;
+	private byte imageYPercent = 50;
+
+	private byte unlockedCount = 0;
+
+	private Command nextCommand = null;
+	private Command prevCommand = null;
+	private Command exitCommand = null;
+
+	private TimedScreen transition = null;
+	
+	private BitmapFont bitmapFont;
+	private TextLayout caption;
+
+	private boolean autoAdvance = true;
+
+
+	private Attributes layout;
+	private FormattedText bodyText;
+
+	/**
+	 * @param canvas the UI structure which handle this screen
+	 */
+	public SlideShowScreen(GameCanvas canvas, Command nextCommand, Command prevCommand, Command exitCommand, byte unlocked, boolean autoAdvance, Attributes layoutAttr) {
+
+		//UI structure (Theme)
+		this.theme = (GameCanvas) canvas;
+		this.initLayout(layoutAttr);
+
+		//set the commands
+		this.nextCommand = nextCommand;
+		this.prevCommand = prevCommand;
+		this.exitCommand = exitCommand;
+		this.unlockedCount = unlocked;
+		
+		if (unlockedCount == 0 && BitmapFont.fontVersion < 10) {
+			needsRedraw = true;
+		}
+
+		System.out.println("howmany unlocked :" + unlockedCount);
+
+		bodyText = new FormattedText(null, LocaleStrings.getString(15), layout);
+
+		this.autoAdvance = autoAdvance;
+		if (!autoAdvance) {
+			currentSlide = (byte) (unlocked - 1);
+		} else {
+			//if there is unlocked
+			if (unlockedCount > 0) {
+
+				if (unlockedCount != 1) {
+					Command[] commands = {this.nextCommand, this.prevCommand};
+					super.commands = commands;
+				}
+			} else {
+				Command[] commands = { this.exitCommand };
+				super.commands = commands;
+			}
+		}
+
+		lastSlideTime = 0;
+	}
+
+	public void initLayout(Attributes layoutAttr) {
+		style= layoutAttr;
+		String anchor = style.getString(1022);
+		if (anchor.trim().equals("top")) {
+			titleAnchor = Graphics.TOP | Graphics.HCENTER;
+		} else if (anchor.trim().equals("bottom")) {
+			titleAnchor = Graphics.BOTTOM | Graphics.HCENTER;
+		} else if (anchor.trim().equals("vcenter")) {
+			titleAnchor = Graphics.VCENTER | Graphics.HCENTER;
+		}
+		String font = style.getString(1014);
+		if (font != null) {
+			bitmapFont = BitmapFont.getFont("/" + font + ".bmf");
+		}
+		layout = (Attributes) style.getObject(1009);
+
+			
+	}
+
+	/**
+	 * Paints the current slide through the back buffer
+	 *
+	 * @param g graphics to paint the image to
+	 */
+	public void paint(Graphics g) {
+	
+	
+		if (needsRedraw) {
+		    System.out.println("invalidated");
+		    	
+			needsRedraw = false;
+
+			//create the back buffer on first use
+			if (theme.backBuffer == null) {
+				theme.drawBackground(g);
+				//Backbuffer img used for sprite transition
+				theme.backBuffer = Image.createImage(theme.width, theme.height);
+				theme.backGraphics = theme.backBuffer.getGraphics();
+			}
+
+			//clean the canvas
+			theme.drawBackground(theme.backGraphics);
+
+			if (currentImage != null) {
+				theme.backGraphics.drawImage(currentImage, (theme.width * imageXPercent) / 100, (theme.height * imageYPercent) / 100, titleAnchor);
+			}
+
+			if (unlockedCount == 0) {
+		
+				if (BitmapFont.fontVersion > 9) {
+					theme.fillTint(theme.backGraphics,0, 0, theme.width, theme.height, 0xe0d0d0d0, null);
+				}
+
+				if (bitmapFont != null) {
+					caption = bitmapFont.createLayout(LocaleStrings.getString(5));
+					caption.layout(theme.backGraphics.getClipWidth() * 9 / 10,  theme.backGraphics.getClipWidth() * 9 / 10, 0, 3);
+					caption.draw( (theme.backGraphics.getClipWidth() - caption.getWidth()) / 2, (theme.backGraphics.getClipHeight() - caption.getHeight() ) / 2, theme.backGraphics);
+				}
+
+			}
+
+
+			//needed before the strip adnimation has expired
+			if (transition != null && transition.finished) {
+				transition.paint(theme.backGraphics);
+			}
+
+			if (!autoAdvance) {
+				finished = true;
+				System.out.println("si:" + bodyText.layoutContent(theme.width - layout.paddingLeft - layout.paddingRight, theme.width - layout.paddingLeft - layout.paddingRight));
+				bodyText.paintContent(0, theme.height * 9 / 10 - bodyText.totalHeight, 0, theme.width, theme.backGraphics);
+			}
+		}
+
+		//display
+		
+		g.drawImage(theme.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		
+	
+		if (startTime == 0) {
+			startTime = System.currentTimeMillis();
+		}
+
+	}
+
+
+	
+	
+	
+	    public boolean isScrollable() {
+
+        if ((lastSlideTime == 0) && ((unlockedCount > 0) || (BitmapFont.fontVersion >= 10))) {
+            startTime = System.currentTimeMillis();
+            
+            if (currentImage == null) {
+				try {
+					currentImage = UiStyles.loadImage("/_girls_" + currentSlide + "_.png", null, false);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+
+			}
+			needsRedraw = true;
+			lastSlideTime = System.currentTimeMillis();
+			lastTransitionTime = System.currentTimeMillis();
+        } else if (unlockedCount > 1 && autoAdvance) {
+            if ((System.currentTimeMillis() - lastSlideTime) > (intervalMs)) {
+
+                if (forward) {
+                    currentSlide++;
+                } else {
+                    currentSlide--;
+                }
+                if (currentSlide >= unlockedCount) {
+                    currentSlide -= unlockedCount;
+                }
+                if (currentSlide < 0) {
+                    currentSlide += unlockedCount;
+                }
+
+                previousImage = currentImage;
+					try {
+						currentImage = UiStyles.loadImage("/_girls_" + currentSlide + "_.png", null, false);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+
+                //there is the decision to change witch style will be used for that image
+                advanceTransition();
+                lastSlideTime = System.currentTimeMillis();
+
+                System.out.println("slide image:" + currentSlide);
+
+                needsRedraw = true;
+
+            } else {
+                if (transition != null && transition.isExpired() == false) {
+                    if (((System.currentTimeMillis() - lastTransitionTime) >= (intervalMs))) {
+                        needsRedraw = true;
+                        frameCount++;
+                        return true;
+                    }
+                }
+
+                if (transition != null && transition.isExpired()) {
+                }
+            }
+        }
+
+        frameCount++;
+        return true;
+    }
+
+	public void commandAction(Command command, Displayable displayable) {
+		
+		if (command == nextCommand) {
+			if (lastSlideTime > 0 &&  (transition == null ||  transition != null && transition.isExpired())) {
+				forward = false;
+				lastSlideTime -= intervalMs;
+				lastTransitionTime -= intervalMs;
+			}
+
+		} else if (command == prevCommand) {
+
+			if (lastSlideTime > 0 && (transition == null ||  transition != null && transition.isExpired())) {
+				forward = true;
+				lastSlideTime -= intervalMs;
+				lastTransitionTime -= intervalMs;
+			}
+			
+			
+		
+		} 
+		
+		if (commandListener != null)
+			commandListener.commandAction(command, displayable);
+	}
+		
+
+	/**
+	 * Handles keyboard events passed to canvas. Always returns true.
+	 *
+	 * @param keycode key event code
+	 * @param type event type
+	 */
+	public boolean handleEvent(int keycode, int type) {
+		
+	
+
+		if (type == 2 && keycode != 52) {
+			
+			if (lastSlideTime > 0 && (transition == null || transition != null && transition.isExpired())) {
+				forward = false;
+				lastSlideTime -= intervalMs;
+				lastTransitionTime -= intervalMs;
+			}
+
+		} else if (type == 5 && keycode != 54) {
+
+			if (lastSlideTime > 0 && (transition == null || transition != null && transition.isExpired())) {
+				forward = true;
+				lastSlideTime -= intervalMs;
+				lastTransitionTime -= intervalMs;
+			}
+
+		}
+		else {
+			//Back
+			commandListener.commandAction(exitCommand,theme);
+		}
+
+		return true;
+	}
+
+
+
+
+	public void advanceTransition() {
+		//playing  transition; find out which transition style will be usedas a default
+		byte tSatyle = (forward) ? styleTableA[currentSlide] : styleTableB[currentSlide];
+
+
+		if (tSatyle == 0x01 || tSatyle == 0x02) {
+			transition = new ImageTransition();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Integer(theme.width));
+
+		} else if (tSatyle == 0x04 || tSatyle == 0x03) {
+			transition = new ImageTransition();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Integer(theme.stripHeight));
+
+		} else if (tSatyle == 0x05 || tSatyle == 0x06) {
+			transition = new WipeTransition();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Integer(0));
+		} else if (tSatyle == 0x07 || tSatyle == 0x08 || tSatyle == 0x09) {
+
+			transition = new ZoomTransition();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte((byte) 5));
+			transition.configure(new Integer(0));
+		} else if (tSatyle == 0x0a || tSatyle == 0x0b) {
+			transition = new StripTransition();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte((byte) 10)); //numberstrips
+
+		} else if (tSatyle == 0x0c || tSatyle == 0x0d || tSatyle == 0x0e || tSatyle == 0x0f || tSatyle == 0x10 || tSatyle == 0x11) {
+			System.out.println("squere");
+			transition = new PatternReveal();
+			transition.configure(previousImage);
+			transition.configure(currentImage);
+			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte((byte) 12)); //rows
+			transition.configure(new Byte((byte) 10)); //columns
+		}
+	
+		transition.setDuration(1500);
+		transition.start();
+		transition.finished = true;
+		previousImage = null;
+	}
+
+
+	public static void drawHorizontalStrips(Image img, int offset, int items, int nrStrips, int x, int y, Graphics g) {
+
+
+		int clipX, clipY, clipW, clipH;
+		clipX = g.getClipX();
+		clipY = g.getClipY();
+		clipW = g.getClipWidth();
+		clipH = g.getClipHeight();
+		int width = img.getWidth();
+		int strip2Display_h;
+		int totalLost = 0;
+
+
+		//take a crop for every strip
+		for (int i = totalLost; i < nrStrips + totalLost; i++) {
+			strip2Display_h = i * items / nrStrips;
+			if ((i * items % nrStrips) > (nrStrips << 2)) {
+				strip2Display_h++;
+			}
+
+			g.setClip(clipX, clipY, clipW, clipH);
+			g.clipRect(x, i + y, width, 1);
+			g.drawImage(img, x, i + y - strip2Display_h - offset, Graphics.TOP | Graphics.LEFT);
+		}
+
+		//set the clipping area back where it was
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	public static void drawVerticalStrips(Image img, int offset, int items, int nrStrips, int x, int y, Graphics g) {
+
+
+		int clipX, clipY, clipW, clipH;
+		clipX = g.getClipX();
+		clipY = g.getClipY();
+		clipW = g.getClipWidth();
+		clipH = g.getClipHeight();
+		int height = img.getHeight();
+		int strip2Display_w;
+		int totalLost = 0;
+
+
+		//take a crop for every strip
+		for (int i = totalLost; i < nrStrips + totalLost; i++) {
+			strip2Display_w = i * items / nrStrips;
+			if ((i * items % nrStrips) > (nrStrips << 2)) {
+				strip2Display_w++;
+			}
+
+			g.setClip(clipX, clipY, clipW, clipH);
+			g.clipRect(i + x, y, 1, height);
+			g.drawImage(img, i + x - strip2Display_w - offset , y, Graphics.TOP | Graphics.LEFT);
+		}
+
+		//set the clipping area back where it was
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	public static void drawSlidingImage(Image img, int hoffset, int voffset, int hitem, int vitem, int nrStrips2, int nrStrips, int x, int y, Graphics g) {
+
+		Image tmpImg = Image.createImage(nrStrips2, img.getHeight());
+
+		Graphics g2 = tmpImg.getGraphics();
+
+		drawVerticalStrips(img, hoffset, hitem, nrStrips2, 0, 0, g2);
+
+		drawHorizontalStrips(tmpImg, voffset, vitem, nrStrips, x, y, g);
+	}
+
+}

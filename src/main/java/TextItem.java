@@ -1,0 +1,281 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TextItem
+  extends Component
+{
+  public int maxLines;
+  public int horizontalAlign = 1;
+  public int verticalAlign = 2;
+  public BitmapFont layoutFactory;
+  public TextLayout textFlow;
+  public int scrollOffset;
+  private String text;
+  public Image topCap;
+  public Image bottomCap;
+  public Image trackFill;
+  public Image thumbTop;
+  public Image thumbFill;
+  public Image thumbBottom;
+  public int imageWidth;
+  public int textWidth;
+  public int textHeight;
+  public boolean overflowing;
+  
+  public TextItem(String text, Attributes style)
+  {
+    super(style);
+    this.text = text;
+  }
+  
+  public void applyStyle(Attributes style)
+  {
+    super.applyStyle(style);
+    String s;
+    if ((s = this.style.getString(1017)) != null) {
+      this.maxLines = Integer.parseInt(s);
+    }
+    if ((this.style.spacing & 0x3) == 3) {
+      this.horizontalAlign = 1;
+    } else if ((this.style.spacing & 0x2) == 2) {
+      this.horizontalAlign = 8;
+    } else {
+      this.horizontalAlign = 4;
+    }
+    if ((this.style.spacing & 0x30) == 48) {
+      this.verticalAlign = 2;
+    } else if ((this.style.spacing & 0x20) == 32) {
+      this.verticalAlign = 32;
+    } else {
+      this.verticalAlign = 16;
+    }
+    if ((s = this.style.getString(38)) != null)
+    {
+      this.layoutFactory = BitmapFont.getFont(s);
+    }
+    else
+    {
+      this.layoutFactory = null;
+      this.textFlow = null;
+    }
+    this.imageWidth = 0;
+    if ((s = this.style.getString(1018)) != null)
+    {
+      try
+      {
+        this.topCap = UiStyles.loadImage(s, this, false);
+      }
+      catch (IOException localIOException1)
+      {
+        localIOException1.printStackTrace();
+      }
+      if (this.topCap != null) {
+        this.imageWidth = Math.max(this.imageWidth, this.topCap.getWidth());
+      }
+    }
+    if ((s = this.style.getString(1019)) != null)
+    {
+      try
+      {
+        this.bottomCap = UiStyles.loadImage(s, this, false);
+      }
+      catch (IOException localIOException2)
+      {
+        localIOException2.printStackTrace();
+      }
+      if (this.bottomCap != null) {
+        this.imageWidth = Math.max(this.imageWidth, this.bottomCap.getWidth());
+      }
+    }
+    if ((s = this.style.getString(1020)) != null)
+    {
+      try
+      {
+        this.trackFill = UiStyles.loadImage(s, this, false);
+      }
+      catch (IOException localIOException3)
+      {
+        localIOException3.printStackTrace();
+      }
+      if (this.trackFill != null) {
+        this.imageWidth = Math.max(this.imageWidth, this.trackFill.getWidth());
+      }
+    }
+    if ((s = this.style.getString(1021)) != null)
+    {
+      try
+      {
+        this.thumbFill = UiStyles.loadImage(s, this, false);
+      }
+      catch (IOException localIOException4)
+      {
+        localIOException4.printStackTrace();
+      }
+      if (this.thumbFill != null) {
+        this.imageWidth = Math.max(this.imageWidth, this.thumbFill.getWidth());
+      }
+    }
+  }
+  
+  public void fitToHeight(int height)
+  {
+    this.extraHeight = (height - this.style.marginTop - this.style.marginBottom);
+    invalidate();
+  }
+  
+  public int getLineHeight()
+  {
+    return this.textFlow.getLineHeight();
+  }
+  
+  public void layoutContent(int extent, int width)
+  {
+    this.extraWidth = width;
+    this.scrollOffset = 0;
+    if (this.layoutFactory != null) {
+      this.textFlow = this.layoutFactory.createLayout(this.text);
+    }
+    this.textWidth = (this.extraWidth - 2 * this.style.insetX);
+    this.textHeight = (this.extraHeight - 2 * this.style.insetY);
+    if (this.textFlow != null)
+    {
+      this.textFlow.layout(this.textWidth, this.textWidth, this.maxLines, this.horizontalAlign);
+      // Text taller than the box: reserve room for the scroll bar and wrap again
+      if ((this.textFlow.getHeight() > this.textHeight) && (this.imageWidth > 0))
+      {
+        this.overflowing = true;
+        this.textWidth -= this.imageWidth;
+        this.textFlow.layout(this.textWidth, this.textWidth, this.maxLines, this.horizontalAlign);
+      }
+      else
+      {
+        this.overflowing = false;
+      }
+    }
+  }
+  
+  public void paintContent(int x, int y, int left, int right, Graphics g)
+  {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    int translateX = g.getTranslateX();
+    int translateY = g.getTranslateY();
+    g.translate(left, y);
+    g.clipRect(0, 0, this.extraWidth, this.extraHeight);
+    if (this.overflowing) {
+      paintSideImages(g);
+    }
+    if (this.textFlow != null)
+    {
+      g.clipRect(this.style.insetX, this.style.insetY, this.textWidth, this.textHeight);
+      g.translate(this.style.insetX, -this.scrollOffset + this.style.insetY);
+      if (this.horizontalAlign == 1) {
+        g.translate(this.textWidth / 2, 0);
+      } else if (this.horizontalAlign == 8) {
+        g.translate(this.textWidth, 0);
+      }
+      if (!this.overflowing) {
+        if (this.verticalAlign == 2) {
+          g.translate(0, (this.textHeight - this.textFlow.getHeight()) / 2);
+        } else if (this.verticalAlign == 32) {
+          g.translate(0, this.textHeight - this.textFlow.getHeight());
+        }
+      }
+      this.textFlow.draw(0, 0, g);
+    }
+    g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+  
+  public void paintSideImages(Graphics g)
+  {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    int translateX = g.getTranslateX();
+    int translateY = g.getTranslateY();
+    int trackHeight = this.extraHeight;
+    int topHeight = 0;
+    int bottomHeight = 0;
+    g.translate(this.extraWidth - this.imageWidth, 0);
+    g.clipRect(0, 0, this.imageWidth, this.extraHeight);
+    if (this.topCap != null)
+    {
+      topHeight = this.topCap.getHeight();
+      g.drawImage(this.topCap, this.imageWidth / 2, 0, 17);
+    }
+    if (this.bottomCap != null)
+    {
+      bottomHeight = this.bottomCap.getHeight();
+      g.drawImage(this.bottomCap, this.imageWidth / 2, this.extraHeight - bottomHeight, 17);
+    }
+    g.clipRect(0, topHeight, this.imageWidth, this.extraHeight - bottomHeight - topHeight);
+    if (this.trackFill != null) {
+      for (int y = topHeight; y < this.extraHeight; y += this.trackFill.getHeight()) {
+        g.drawImage(this.trackFill, this.imageWidth / 2, y, 17);
+      }
+    }
+    g.setClip(0, 0, this.imageWidth, this.extraHeight);
+    // Thumb length and position scale the visible part against the full text height
+    int thumbLength = (trackHeight - topHeight - bottomHeight) * this.textHeight / this.textFlow.getHeight() + 2;
+    int thumbY = topHeight + (trackHeight - topHeight - bottomHeight) * this.scrollOffset / this.textFlow.getHeight();
+    int thumbTopHeight = 0;
+    int thumbBottomHeight = 0;
+    if (this.thumbTop != null)
+    {
+      g.drawImage(this.thumbTop, this.imageWidth / 2, thumbY, 17);
+      thumbTopHeight = this.thumbTop.getHeight();
+    }
+    if (this.thumbBottom != null)
+    {
+      g.drawImage(this.thumbBottom, this.imageWidth / 2, thumbY + thumbLength, 33);
+      thumbBottomHeight = this.thumbBottom.getHeight();
+    }
+    if (this.thumbFill != null)
+    {
+      g.clipRect(0, thumbY + thumbTopHeight, this.imageWidth, thumbLength - thumbTopHeight - thumbBottomHeight + 1);
+      for (int y = thumbY + thumbTopHeight; y <= thumbY + thumbTopHeight + thumbLength - thumbTopHeight - thumbBottomHeight; y += this.thumbFill.getHeight()) {
+        g.drawImage(this.thumbFill, this.imageWidth / 2, y, 17);
+      }
+    }
+    g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+  
+  public boolean handleKey(int keyCode, int action)
+  {
+    boolean b = false;
+    if ((this.textFlow != null) && (this.overflowing)) {
+      if (action == 1)
+      {
+        int value = Math.max(
+          this.scrollOffset - (
+          this.textFlow.getLineHeight() + this.maxLines), 0);
+        if (value != this.scrollOffset) {
+          b = true;
+        }
+        this.scrollOffset = value;
+        refresh();
+      }
+      else if (action == 6)
+      {
+        int value = Math.min(
+          this.scrollOffset + (
+          this.textFlow.getLineHeight() + this.maxLines), 
+          Math.max(this.textFlow.getHeight(), 
+          this.extraHeight + 2 * this.style.insetY) - this.extraHeight + 2 * this.style.insetY);
+        if (value != this.scrollOffset) {
+          b = true;
+        }
+        this.scrollOffset = value;
+        refresh();
+      }
+    }
+    return b;
+  }
+}

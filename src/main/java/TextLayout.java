@@ -1,0 +1,196 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TextLayout
+{
+    private final Image image;
+    private final int[] charIndices;
+    private final short[] charOffsets;
+    private final byte[] charWidths;
+    private final byte[] glyphWidths;
+    private final int lineHeight;
+    // glyph index of the space character, where lines may be wrapped
+    private final int wrapChar;
+    private int alignment;
+    private int width;
+    private int height;
+    private int lineCount;
+    private int lineSpacing;
+    private short[] lineWidths;
+    
+    public TextLayout(final Image image, final int[] charIndices, final short[] glyphOffsets, final byte[] glyphWidths, final int lineHeight, final int wrapChar, final int lineSpacing) {
+        this.image = image;
+        this.charIndices = charIndices;
+        this.glyphWidths = glyphWidths;
+        this.wrapChar = wrapChar;
+        this.lineWidths = new short[20];
+        this.lineSpacing = lineSpacing;
+        this.charOffsets = new short[charIndices.length];
+        this.charWidths = new byte[charIndices.length];
+        short n2 = 0;
+        short n3 = 0;
+        short n4 = 0;
+        for (int i = 0; i < charIndices.length; ++i) {
+            final int n5;
+            if ((n5 = charIndices[i]) != -1) {
+                if (n5 == -2) {
+                    if (n2 > n3) {
+                        n3 = n2;
+                    }
+                    this.lineWidths[n4] = (short)n2;
+                    n2 = 0;
+                    this.charWidths[i] = -2;
+                    if (++n4 >= this.lineWidths.length) {
+                        this.lineWidths = this.growArray(this.lineWidths, (byte)10);
+                    }
+                }
+                else if (n5 != -4) {
+                    this.charOffsets[i] = glyphOffsets[n5];
+                    final byte charWidth;
+                    this.charWidths[i] = (charWidth = glyphWidths[n5]);
+                    n2 += charWidth;
+                }
+            }
+        }
+        this.lineWidths[n4] = (short)n2;
+        if (n2 > n3) {
+            n3 = n2;
+        }
+        this.lineCount = n4 + 1;
+        this.height = this.lineCount * (lineHeight + lineSpacing) - lineSpacing;
+        this.width = n3;
+        this.lineHeight = lineHeight;
+    }
+    
+    public void draw(final int n, final int n2, final Graphics graphics) {
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        final int clipRight = clipX + clipWidth;
+        int x = n;
+        int y = n2;
+        final boolean alignRight = this.alignment == 8;
+        final boolean alignCenter = this.alignment == 1;
+        if (alignCenter) {
+            x = n - this.lineWidths[0] / 2;
+        }
+        else if (alignRight) {
+            x = n - this.lineWidths[0];
+        }
+        int line = 0;
+        for (int i = 0; i < this.charOffsets.length; ++i) {
+            final byte charWidth = this.charWidths[i];
+            if (charWidth != 0) {
+                if (charWidth < 0) {
+                    // negative widths mark line breaks
+                    ++line;
+                    if (alignCenter) {
+                        x = n - this.lineWidths[line] / 2;
+                    }
+                    else if (alignRight) {
+                        x = n - this.lineWidths[line];
+                    }
+                    else {
+                        x = n;
+                    }
+                    y += this.lineHeight + this.lineSpacing;
+                }
+                else if (x < clipRight) {
+                    if (this.charIndices[i] != -4) {
+                        graphics.clipRect(x, y, charWidth, this.lineHeight);
+                        graphics.drawImage(this.image, x - this.charOffsets[i], y, 20);
+                        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                    }
+                    x += charWidth;
+                }
+            }
+        }
+    }
+    
+    public int getWidth() {
+        return this.width;
+    }
+    
+    public int getHeight() {
+        return this.height;
+    }
+    
+    public void layout(int n, final int n2, final int lineSpacing, final int alignment) {
+        this.alignment = alignment;
+        this.lineSpacing = lineSpacing;
+        int line = 0;
+        short lineWidth = 0;
+        short maxLineWidth = 0;
+        int breakIndex = -1;
+        short widthAtBreak = 0;
+        int lineStart = 0;
+        for (int i = 0; i < this.charWidths.length; ++i) {
+            byte charWidth = this.charWidths[i];
+            final int charIndex = this.charIndices[i];
+            if (charWidth == -3) {
+                // soft break from an earlier layout: restore the glyph width
+                charWidth = this.glyphWidths[charIndex];
+                this.charWidths[i] = charWidth;
+            }
+            else if (charWidth == -2) {
+                this.lineWidths[line] = lineWidth;
+                if (lineWidth > maxLineWidth) {
+                    maxLineWidth = lineWidth;
+                }
+                lineStart = i + 1;
+                ++line;
+                if (line >= this.lineWidths.length) {
+                    this.lineWidths = this.growArray(this.lineWidths, (byte)10);
+                }
+                lineWidth = 0;
+                continue;
+            }
+            if (charIndex == this.wrapChar || charIndex == -4) {
+                breakIndex = i;
+                widthAtBreak = lineWidth;
+            }
+            if (charIndex == -4) {
+                this.charWidths[i] = (byte)(BitmapFont.tabWidth - lineWidth % BitmapFont.tabWidth);
+                if (this.charWidths[i] < BitmapFont.minTabGap) {
+                    this.charWidths[i] += BitmapFont.tabWidth;
+                }
+                lineWidth += this.charWidths[i];
+            }
+            else {
+                lineWidth += charWidth;
+            }
+            if (lineWidth > n && breakIndex > lineStart) {
+                this.charWidths[breakIndex] = -3;
+                lineStart = breakIndex + 1;
+                this.lineWidths[line] = widthAtBreak;
+                if (widthAtBreak > maxLineWidth) {
+                    maxLineWidth = widthAtBreak;
+                }
+                lineWidth -= widthAtBreak + this.glyphWidths[this.wrapChar];
+                ++line;
+                if (line >= this.lineWidths.length) {
+                    this.lineWidths = this.growArray(this.lineWidths, (byte)10);
+                }
+            }
+            n = n2;
+        }
+        this.lineWidths[line] = lineWidth;
+        if (lineWidth > maxLineWidth) {
+            maxLineWidth = lineWidth;
+        }
+        this.lineCount = line + 1;
+        this.width = maxLineWidth;
+        this.height = this.lineCount * (this.lineHeight + lineSpacing) - lineSpacing;
+    }
+    
+    public int getLineHeight() {
+        return this.lineHeight;
+    }
+    
+    private short[] growArray(final short[] array, final byte b) {
+        final short[] array2;
+        System.arraycopy(array, 0, array2 = new short[array.length + b], 0, array.length);
+        return array2;
+    }
+}
