@@ -55,7 +55,7 @@ public class ActionBar extends Component
 			font = null;
 	}
 	
-	public void setItemY(int y) {
+	public void fitToHeight(int y) {
 		if (style != null) 
 		{
 			extraHeight = y - style.paddingTop - style.paddingBottom;

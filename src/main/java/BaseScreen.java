@@ -186,7 +186,7 @@ public abstract class BaseScreen extends Canvas {
       // one above the screen bottom.
       this.arrowSize = commandBar.extraHeight + ((CommandBar) commandBar).paddingTop + commandBar.paddingBottom;
       this.arrowX = width / 2 - arrowSize / 2;
-      this.arrowY = fullScreenHeight - commandBar.insetBottom + 1 - arrowSize;
+      this.arrowY = fullScreenHeight - commandBar.marginBottom + 1 - arrowSize;
 
       // Keeps the current gap between fullHeight and contentBottom so a full-screen setting
       // survives relayout. Example: fullHeight 178 and contentBottom 208 give -30, and with a
@@ -435,7 +435,7 @@ public abstract class BaseScreen extends Canvas {
 
       if (overlay != null) {
          // The overlay covers the header and content but not the command bar.
-         overlay.paint(0, 0, width, contentBottom, graphics);
+         overlay.draw(0, 0, width, contentBottom, graphics);
       }
 
       // The command bar starts at contentBottom; when contentBottom is 208 it lies below the

@@ -58,7 +58,7 @@ public class CheckItem extends TextItem2 {
             iconW = unselectedIcon.getWidth();
         }
 
-        iconW += spacing;
+        iconW += borderTop;
         this.iconWidth = iconW;
 
         int iconH = selectedIcon.getHeight();

@@ -20,7 +20,7 @@ public class ChoiceMenu extends CommandBarView
                     throw new IllegalArgumentException();
                 }
                 closeOnSelect = true;
-                needsRepaint = true;
+                restoreFocus = true;
             }
         }
         this.mode = mode;
@@ -38,7 +38,7 @@ public class ChoiceMenu extends CommandBarView
     }
     
     public int addItem(final CheckItem checkItem, final Attributes style) {
-        this.addEntry((Component)checkItem);
+        this.addItem((Component)checkItem);
         if (style != null) {
             checkItem.setStyle(style);
         }
@@ -49,7 +49,7 @@ public class ChoiceMenu extends CommandBarView
         if (this.singleChoice || this.items.size() == 0) {
             return -1;
         }
-        return this.closeOnSelect ? this.focusIndex : this.selectedIndex;
+        return this.closeOnSelect ? super.selectedIndex : this.selectedIndex;
     }
     
     public void setSelected(final int selectedIndex, final boolean b) {
@@ -66,13 +66,13 @@ public class ChoiceMenu extends CommandBarView
             final CheckItem checkItem;
             (checkItem = (CheckItem) this.items.elementAt(selectedIndex)).setSelected(true);
             this.selectedIndex = selectedIndex;
-            if (this.active) {
+            if (this.swapped) {
                 if (this.layoutValid) {
-                    this.updateSelection(selectedIndex, checkItem);
+                    this.selectAt(selectedIndex, checkItem);
                 }
                 else {
-                    this.needsRepaint = true;
-                    this.pendingIndex = selectedIndex;
+                    this.restoreFocus = true;
+                    this.pendingFocusIndex = selectedIndex;
                 }
             }
         }
@@ -88,12 +88,12 @@ public class ChoiceMenu extends CommandBarView
         }
         final boolean b = super.handleKey(n, n2);
         if (!b) {
-            if (n2 == 8 && this.focusIndex != -1) {
+            if (n2 == 8 && super.selectedIndex != -1) {
                 if (this.singleChoice) {
                     ((CheckItem)this.focusedItem).toggle();
                 }
                 else {
-                    this.setSelected(this.focusIndex, true);
+                    this.setSelected(super.selectedIndex, true);
                 }
                 if (this.mode != 3 && this.getScreen() instanceof ItemListener) {
                     this.notifyChanged();
@@ -103,9 +103,9 @@ public class ChoiceMenu extends CommandBarView
                     if ((screen = this.getScreen()) != null) {
                         Command selectCommand;
                         if ((selectCommand = this.selectCommand) == null) {
-                            selectCommand = Commands.SELECT;
+                            selectCommand = Commands.SELECT_COMMAND;
                         }
-                        screen.handleCommand(selectCommand);
+                        screen.notifyCommand(selectCommand);
                     }
                 }
                 return true;
@@ -123,9 +123,9 @@ public class ChoiceMenu extends CommandBarView
                         if ((screen2 = this.getScreen()) != null) {
                             Command selectCommand2;
                             if ((selectCommand2 = this.selectCommand) == null) {
-                                selectCommand2 = Commands.SELECT;
+                                selectCommand2 = Commands.SELECT_COMMAND;
                             }
-                            screen2.handleCommand(selectCommand2);
+                            screen2.notifyCommand(selectCommand2);
                         }
                     }
                     return true;

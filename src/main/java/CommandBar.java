@@ -217,10 +217,10 @@ public class CommandBar extends Component {
             final int screenWidth = this.screen.contentBottom;
             clipTop = screenHeight;
 
-            commandBarView.setVerticalBounds(screenHeight, screenWidth);
+            commandBarView.setViewport(screenHeight, screenWidth);
 
-            this.menuHeight = this.screen.screenWidth * 2 / 3;
-            h = commandBarView.layout(menuHeight,
+            this.menuHeight = this.screen.width * 2 / 3;
+            h = commandBarView.getContentHeight(menuHeight,
                     this.menuHeight);
             this.menuTop = screenWidth -
                     h;
@@ -289,25 +289,25 @@ public class CommandBar extends Component {
         int wid = w / 2;
         if ((!expanded) && (rightCommand == null)) wid = w;
 
-        h = leftButton.layout(wid, wid);
-        final int h2 = rightButton.layout(wid, wid);
+        h = leftButton.getContentHeight(wid, wid);
+        final int h2 = rightButton.getContentHeight(wid, wid);
         if (h2 > h) {
-            h = rightButton.height;
+            h = rightButton.contentHeight;
         }
 
         if (h > extraHeight) extraHeight = h;
 
         leftX = extraHeight -
-                leftButton.height;
+                leftButton.contentHeight;
         rightX = extraHeight -
-                rightButton.height;
+                rightButton.contentHeight;
 
         extraWidth = w;
     }
 
     public void paintContent(final int cx, final int cy, final int cw, final int ch, final Graphics g) {
         if (expanded) {
-            g.setClip(0, clipTop, screen.screenWidth,
+            g.setClip(0, clipTop, screen.width,
                     screen.contentBottom - clipTop);
 
             commandBarView.paint(0, menuTop, 0, menuHeight, g);
@@ -318,7 +318,7 @@ public class CommandBar extends Component {
             }
 
             int rx = ch -
-                    rightButton.width;
+                    rightButton.contentWidth;
             if (!rightCommand.getLabel().equals("")) {
                 rightButton.paint(rx, cy + rightX, cw, ch, g);
             }
@@ -331,7 +331,7 @@ public class CommandBar extends Component {
 
             if (rightCommand != null) {
                 int rx = ch -
-                        rightButton.width;
+                        rightButton.contentWidth;
                 if (!rightCommand.getLabel().equals("")) {
                     rightButton.paint(rx, cy + rightX, cw, ch, g);
                 }
@@ -349,13 +349,13 @@ public class CommandBar extends Component {
                 if (expanded) {
                     Command command = (Command) commands
                             .get(commandBarView.selectedIndex);
-                    screen.executeCommand(command);
+                    screen.notifyCommand(command);
                     expanded = false;
                     layoutValid = false;
                     return true;
                 } else {
                     if (singleCommand != null) {
-                        screen.executeCommand(singleCommand);
+                        screen.notifyCommand(singleCommand);
                         return true;
                     } else if (commands.size() > 0) {
                         expanded = true;
@@ -374,7 +374,7 @@ public class CommandBar extends Component {
                     return true;
                 } else {
                     if (rightCommand != null) {
-                        screen.executeCommand(rightCommand);
+                        screen.notifyCommand(rightCommand);
                         return true;
                     }
                 }
@@ -389,7 +389,7 @@ public class CommandBar extends Component {
             if (gameAction == Canvas.FIRE) {
                 int index = commandBarView.selectedIndex;
                 Command command = (Command) commands.get(index);
-                screen.executeCommand(command);
+                screen.notifyCommand(command);
                 expanded = false;
                 layoutValid = false;
                 return true;
@@ -410,7 +410,7 @@ public class CommandBar extends Component {
 
     public boolean isActive() {
         boolean active = false;
-        if (decoration != null) active |= decoration.animate();
+        if (decoration != null) active |= decoration.isFocusable();
         if (expanded) active |= commandBarView.isActive();
         if (leftButton != null) active |= leftButton.isActive();
         if (rightButton != null) active |= rightButton.isActive();

@@ -86,7 +86,7 @@ public class CommandBarView extends Component {
 		focusStyle = UiStyles.initialStyle;
 
 		anchorOffset = focusStyle.paddingTop + focusStyle.innerBottom;
-		if (focusStyle.border != null) anchorOffset += focusStyle.border.size;
+		if (focusStyle.border != null) anchorOffset += focusStyle.border.thickness;
 		if (focusStyle.background != null) { anchorOffset += ((Decoration) focusStyle.background).flags; }
 
 		layoutFlags |= 0x100;
@@ -98,10 +98,10 @@ public class CommandBarView extends Component {
 	 * A top of -1 turns scrolling off.
 	 */
 	public void setViewport(int top, int bottom) {
-		// Bounds are shrunk by the insets, e.g. top 20 with insetTop 4 gives viewTop 24; with top
+		// Bounds are shrunk by the insets, e.g. top 20 with marginTop 4 gives viewTop 24; with top
 		// -1 they are stored but unused because scrolling is off.
-		viewTop = top + insetTop;
-		viewBottom = bottom - insetBottom;
+		viewTop = top + marginTop;
+		viewBottom = bottom - marginBottom;
 		scrollEnabled = (top != -1);
 	}
 
@@ -860,12 +860,12 @@ public class CommandBarView extends Component {
 			// Cleared after the base style is applied, so the attributes cannot bring it back.
 			decoration = null;
 			adornment = null;
-			borderSize = 0;
+			borderWidth = 0;
 		}
 		
 		// Recomputed as in the constructor, since focusStyle may have changed.
 		anchorOffset = focusStyle.paddingTop + focusStyle.innerBottom;
-		if (focusStyle.border != null) anchorOffset += focusStyle.border.size;
+		if (focusStyle.border != null) anchorOffset += focusStyle.border.thickness;
 		if (focusStyle.background != null) { anchorOffset += ((Decoration) focusStyle.background).flags; }
 
 		// Returns to the list layout unless the column count attribute switches to mode 2 with

@@ -10,6 +10,10 @@ public class Commands extends BaseScreen {
 		
 	/** Currently bound command for selecting things. */
 	private Command boundSelectCommand;
+
+	public Commands(String title, Attributes style, boolean scrollable) {
+		super(title, style, scrollable);
+	}
 	
 	/** Removes a command binding.
 	 * @param cmd Command that should be unset.

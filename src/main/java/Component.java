@@ -18,8 +18,8 @@ public abstract class Component
   public int paddingTop;
   public int paddingRight;
   public int paddingBottom;
-  public int insetY;
-  public int insetX;
+  public int borderLeft;
+  public int borderTop;
   public int marginLeft;
   public int marginTop;
   public int marginRight;
@@ -29,24 +29,24 @@ public abstract class Component
   public int borderWidth;
   public int innerWidth;
   public int innerHeight;
-  public int maxWidth;
+  public int selectableCount;
   public BaseScreen screen;
   public boolean styleApplied;
   public Component parent;
   public CommandStack observer;
   public boolean centered;
-  public boolean fullFlag;
-  public boolean alignRight;
-  public int selfStartX;
-  public int selfStartY;
+  public boolean fullWidth;
+  public boolean rightAligned;
+  public int left;
+  public int top;
   public int selfEndX;
-  public int selfHeight;
+  public int bottom;
   public int contentX;
   public int contentY;
   public int cachedHeight = -9999;
-  public int contentLength;
-  public int offsetX;
-  public int offsetY;
+  public int cachedLength;
+  public int cachedX;
+  public int cachedY;
   public boolean swapped;
   public Attributes defaultStyle = UiStyles.defaultStyleAlias;
   public FormattedText label;
@@ -68,7 +68,7 @@ public abstract class Component
   {
     this.style = style;
     this.layoutFlags = layoutFlags;
-    this.maxWidth = defaultWidth;
+    this.selectableCount = defaultWidth;
     if ((label != null) && (label.length() != 0)) {
       setLabel(label);
     }
@@ -112,27 +112,27 @@ public abstract class Component
     if ((this.layoutFlags & 0x3) == 3)
     {
       this.centered = true;
-      this.alignRight = false;
+      this.rightAligned = false;
     }
     else
     {
       this.centered = false;
       if ((this.layoutFlags & 0x2) == 2) {
-        this.alignRight = true;
+        this.rightAligned = true;
       } else {
-        this.alignRight = false;
+        this.rightAligned = false;
       }
     }
     // 0x800: stretch to the full available width
     if ((this.layoutFlags & 0x800) == 2048) {
-      this.fullFlag = true;
+      this.fullWidth = true;
     } else {
-      this.fullFlag = false;
+      this.fullWidth = false;
     }
     this.decoration = style.background;
     this.adornment = style.border;
     if (this.adornment != null) {
-      this.borderWidth = this.adornment.size;
+      this.borderWidth = this.adornment.thickness;
     } else if (this.decoration != null) {
       this.borderWidth = this.decoration.flags;
     } else {
@@ -142,12 +142,12 @@ public abstract class Component
     this.paddingRight = style.innerRight;
     this.paddingTop = style.innerTop;
     this.paddingBottom = style.innerBottom;
-    this.insetY = style.insetY;
-    this.insetX = style.insetX;
-    this.marginLeft = style.marginLeft;
-    this.marginRight = style.marginRight;
-    this.marginTop = style.marginTop;
-    this.marginBottom = style.marginBottom;
+    this.borderLeft = style.marginX;
+    this.borderTop = style.marginY;
+    this.marginLeft = style.paddingLeft;
+    this.marginRight = style.paddingRight;
+    this.marginTop = style.paddingTop;
+    this.marginBottom = style.paddingBottom;
     
     Attributes labelStyle = (Attributes)style.getObject(3);
     if (labelStyle != null) {
@@ -225,7 +225,7 @@ public abstract class Component
     BaseScreen localBaseScreen = getScreen();
     if ((localBaseScreen instanceof ItemListener) && (localBaseScreen != null))
     {
-      ((ItemListener)localBaseScreen).itemChanged(this);
+      ((ItemListener)localBaseScreen).enqueue(this);
       return;
     }
     throw new IllegalStateException();
@@ -237,10 +237,10 @@ public abstract class Component
     if (!this.layoutValid) {
       layout(right - x, available);
     }
-    this.selfStartX = left;
-    this.selfStartY = y;
+    this.left = left;
+    this.top = y;
     this.selfEndX = right;
-    this.selfHeight = (y + this.contentHeight);
+    this.bottom = (y + this.contentHeight);
     if (this.label != null) {
       if (this.labelBeside)
       {
@@ -262,7 +262,7 @@ public abstract class Component
     int innerRight = right - (this.marginRight + this.borderWidth + this.paddingRight);
     if ((this.centered) && (available > this.contentWidth)) {
       x += (available - this.contentWidth) / 2;
-    } else if ((this.alignRight) && (available > this.contentWidth)) {
+    } else if ((this.rightAligned) && (available > this.contentWidth)) {
       x += available - this.contentWidth;
     }
     int boxX = x + this.marginLeft;
@@ -296,9 +296,9 @@ public abstract class Component
     paintContent(innerX, innerY, innerLeft, innerRight, g);
     if (this.adornment != null) {
       if ((this.labelOnTop) && (this.label != null)) {
-        this.adornment.paint(boxX, boxY - this.label.contentHeight, this.innerWidth, this.innerHeight + this.label.contentHeight, g);
+        this.adornment.draw(boxX, boxY - this.label.contentHeight, this.innerWidth, this.innerHeight + this.label.contentHeight, g);
       } else {
-        this.adornment.paint(boxX, boxY, this.innerWidth, this.innerHeight, g);
+        this.adornment.draw(boxX, boxY, this.innerWidth, this.innerHeight, g);
       }
     }
   }
@@ -342,7 +342,7 @@ public abstract class Component
       this.labelBeside = false;
       height += labelHeight;
     }
-    if (this.fullFlag) {
+    if (this.fullWidth) {
       this.contentWidth = availableWidth;
     } else if (this.contentWidth > availableWidth) {
       this.contentWidth = availableWidth;
@@ -405,7 +405,7 @@ public abstract class Component
     {
       BaseScreen localBaseScreen;
       if ((localBaseScreen = getScreen()) != null) {
-        localBaseScreen.componentSwapped(this);
+        localBaseScreen.setMenu(this);
       }
     }
     return localAttributes;
@@ -425,7 +425,7 @@ public abstract class Component
     {
       BaseScreen localBaseScreen;
       if ((localBaseScreen = getScreen()) != null) {
-        localBaseScreen.componentRestored(this);
+        localBaseScreen.removeMenu(this);
       }
     }
   }

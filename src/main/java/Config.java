@@ -317,7 +317,7 @@ public class Config {
                     // 24 and large 104 at step 2 give 24 + 80 * 2 / 5 = 56. The face image is
                     // drawn stretched to w by h around the moved centre.
                     int h = faceImages[cardValues[cursorIndex]].getHeight() + (largeImages[cardValues[cursorIndex]].getHeight() - faceImages[cardValues[cursorIndex]].getHeight()) * flipProgress / 5;
-                    TextUtil.drawTiledBox(faceImages[cardValues[cursorIndex]], 0, 0, faceImages[cardValues[cursorIndex]].getWidth(), faceImages[cardValues[cursorIndex]].getHeight(),
+                    ImageTiler.drawTiledBox(faceImages[cardValues[cursorIndex]], 0, 0, faceImages[cardValues[cursorIndex]].getWidth(), faceImages[cardValues[cursorIndex]].getHeight(),
                             w, h,
                             boardY + (cursorIndex % cardsPerRow) * (cardWidth + cardGap) + x - w / 2,
                             boardX + (int) (cursorIndex / rowCount) * (cardHeight + cardGap) + y - h / 2,

@@ -133,7 +133,7 @@ public class Dialog
 		{
 			bodyItem.getContentWidth( width, width );
 			// the body takes the remaining height, rounded down to whole lines
-			int fittingHeight = (theme.height - optionHeight - itemsHeight - style.paddingTop - style.paddingBottom -
+			int fittingHeight = (theme.contentHeight - optionHeight - itemsHeight - style.paddingTop - style.paddingBottom -
 				(bodyItem.style.paddingTop + bodyItem.style.paddingBottom)) / bodyItem.getLineHeight() * bodyItem.getLineHeight() +
 				(bodyItem.style.paddingTop + bodyItem.style.paddingBottom);
 
@@ -143,7 +143,7 @@ public class Dialog
 		if ( actionBar != null )
 		{
 			actionBar.getContentWidth( width, width );
-			actionBar.fitToHeight( theme.height - style.paddingTop - style.paddingBottom );
+			actionBar.fitToHeight( theme.contentHeight - style.paddingTop - style.paddingBottom );
 		}
 		layoutDone = true;
 	}
@@ -197,7 +197,7 @@ public class Dialog
 		}
 
 		// draw directly into the given graphics until a buffer exists
-		if ( theme.graphics == null && theme.buffer == null )
+		if ( theme.graphics == null && theme.image == null )
 		{
 			theme.graphics = g;
 		}
@@ -208,26 +208,26 @@ public class Dialog
 			if ( bottomAnchored )
 			{
 				// only repaint the area below the dialog
-				theme.graphics.setClip(0, theme.top + theme.height,
-					theme.width, theme.screenHeight - (theme.top + theme.height));
-				theme.paintScreen( theme.graphics );
-				theme.graphics.setClip(0, 0, theme.canvasWidth, theme.canvasHeight);
+				theme.graphics.setClip(0, theme.contentTop + theme.contentHeight,
+					theme.width, theme.fullScreenHeight - (theme.contentTop + theme.contentHeight));
+				theme.paintBase( theme.graphics );
+				theme.graphics.setClip(0, 0, theme.width, theme.fullScreenHeight);
 			}
 			else
 			{
-				theme.paintScreen( theme.graphics );
+				theme.paintBase( theme.graphics );
 			}
 		}
 
-		if ( theme.buffer != null )
+		if ( theme.image != null )
 		{
-			g.drawImage( theme.buffer, 0, 0, Graphics.TOP|Graphics.LEFT );
+			g.drawImage( theme.image, 0, 0, Graphics.TOP|Graphics.LEFT );
 		}
 		else
 		{
 			// reinitialize the buffer image if it was destroyed
-			theme.buffer = Image.createImage( theme.canvasWidth, theme.canvasHeight );
-			theme.graphics = theme.buffer.getGraphics();
+			theme.image = Image.createImage( theme.width, theme.fullScreenHeight );
+			theme.graphics = theme.image.getGraphics();
 
 			// since the buffer was destroyed, the next call to paint will repaint the background
 			needsRepaint = true;
@@ -237,27 +237,27 @@ public class Dialog
 		{
 			// center the menu horizontally at the bottom of the content area
 			int left =
-				(this.theme.left + style.paddingLeft +
+				(this.theme.contentX + style.paddingLeft +
 				( ( theme.width - optionMenu.contentWidth - style.paddingLeft - style.paddingRight ) / 2));
 			int right =
-				(this.theme.left + theme.width - style.paddingRight -
+				(this.theme.contentX + theme.width - style.paddingRight -
 				( ( theme.width - optionMenu.contentWidth - style.paddingLeft - style.paddingRight ) / 2));
-			int top = this.theme.top + theme.height - style.paddingBottom - optionHeight;
+			int top = this.theme.contentTop + theme.contentHeight - style.paddingBottom - optionHeight;
 			optionMenu.paint( left, top, left, right, g );
 		}
 
 		if ( items != null )
 		{
-			int left =	theme.left + style.paddingLeft;
-			int right = theme.left + theme.width - style.paddingRight;
-			int boxTop = theme.top + theme.height - style.paddingBottom - optionHeight -
+			int left =	theme.contentX + style.paddingLeft;
+			int right = theme.contentX + theme.width - style.paddingRight;
+			int boxTop = theme.contentTop + theme.contentHeight - style.paddingBottom - optionHeight -
 				itemsHeight;
 
 			if ( boxStyle != null )
 			{
 				if ( boxStyle.background != null )
 				{
-					boxStyle.background.draw( left + boxStyle.paddingLeft,
+					boxStyle.background.paint( left + boxStyle.paddingLeft,
 						boxTop + boxStyle.paddingTop,
 						right - left - boxStyle.paddingLeft - boxStyle.paddingRight,
 						itemsHeight - boxStyle.paddingTop - boxStyle.paddingBottom, g );
@@ -287,16 +287,16 @@ public class Dialog
 
 		if ( bodyItem != null )
 		{
-			bodyItem.paint( theme.left + theme.contentStyle.paddingLeft, theme.top,
-				theme.left + theme.contentStyle.paddingLeft,
-				theme.left + theme.width - style.paddingRight, g );
+			bodyItem.paint( theme.contentX + theme.screenStyle.paddingLeft, theme.contentTop,
+				theme.contentX + theme.screenStyle.paddingLeft,
+				theme.contentX + theme.width - style.paddingRight, g );
 		}
 
 		if ( actionBar != null )
 		{
-			actionBar.paint( theme.left + theme.contentStyle.paddingLeft, theme.top,
-				theme.left + theme.contentStyle.paddingLeft,
-				theme.left + theme.width - style.paddingRight, g );
+			actionBar.paint( theme.contentX + theme.screenStyle.paddingLeft, theme.contentTop,
+				theme.contentX + theme.screenStyle.paddingLeft,
+				theme.contentX + theme.width - style.paddingRight, g );
 		}
 	}
 
@@ -365,11 +365,11 @@ public class Dialog
 			{
 				if (action == Canvas.DOWN)
 				{
-					if (optionMenu.getSelection() == optionMenu.getChoices().length - 1)
+					if (optionMenu.getSelection() == optionMenu.getItems().length - 1)
 					{
 						// wrap around to the first option
-						optionMenu.selectedIndex = 0;
-						optionMenu.select(optionMenu.selectedIndex);
+						((CommandBarView)optionMenu).selectedIndex = 0;
+						optionMenu.selectItem(((CommandBarView)optionMenu).selectedIndex);
 						eventHandled = true;
 					}
 					else
@@ -382,8 +382,8 @@ public class Dialog
 					if (optionMenu.getSelection() == 0)
 					{
 						// wrap around to the last option
-						optionMenu.selectedIndex = optionMenu.getChoices().length - 1;
-						optionMenu.select(optionMenu.selectedIndex);
+						((CommandBarView)optionMenu).selectedIndex = optionMenu.getItems().length - 1;
+						optionMenu.selectItem(((CommandBarView)optionMenu).selectedIndex);
 						eventHandled = true;
 					}
 					else

@@ -24,9 +24,9 @@ public class GameCanvas extends BaseScreen
   return handler;
  }
  
- public void applyConfig(Attributes conf) 
+ public void applyStyle(Attributes conf) 
  {
-  if (config != conf) super.applyConfig(conf);
+  if (screenStyle != conf) super.applyStyle(conf);
   String attr = (String)conf.getString(1010);
   if (attr != null) 
   {
@@ -35,8 +35,8 @@ public class GameCanvas extends BaseScreen
   }
  }
 
- public boolean handlePointer(int x, int y) {
-  boolean result = super.handlePointer(x, y);
+ public boolean handleGameKey(int x, int y) {
+  boolean result = super.handleGameKey(x, y);
   
   if (this.handler != null && active) {
    result |= handler.handleEvent(x, y);
@@ -109,12 +109,12 @@ public class GameCanvas extends BaseScreen
 							"/borders_left.png",
 							"/borders_right.png",
 							"/borders_top.png",
-							"/borders_bottom.png").paint(0, 0, width, height, g);
+							"/borders_bottom.png").paint(0, 0, width, contentBottom, g);
 	  } catch (Exception e) {
 		  e.printStackTrace();
 	  }
   
-  super.content.paint(0, top, 0, width, g);
+  super.scrollPane.paint(0, contentTop, 0, width, g);
   
  }
 
@@ -122,10 +122,10 @@ public class GameCanvas extends BaseScreen
   super.paint(g);
  }
  
- public boolean needsRepaint() {
+ public boolean updateAnimations() {
   boolean result = false;
   if (this.handler != null && active) {
-   result = super.needsRepaint() | handler.isScrollable();
+   result = super.updateAnimations() | handler.isScrollable();
   }
   return result;
  }

@@ -13,7 +13,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     private CommandListener commandListener;
 
-    private Command pauseCommand = new Command(Messages.getString(40),
+    private Command pauseCommand = new Command(LocaleStrings.getString(40),
             Command.OK, 10);
 
     private ChoiceMenu optionList = null;
@@ -53,8 +53,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
         this.optionLabels = optionLabels;
 
-        Attributes optionStyle = applyStyle(UiStyles.headerStyle);
-        optionList = new ChoiceMenu(Messages.getString(9),
+        Attributes optionStyle = passThrough(UiStyles.headerStyle);
+        optionList = new ChoiceMenu(LocaleStrings.getString(9),
                 3, new CheckItem[0], optionStyle, true);
         for (int u = 0; u < optionLabels.length; ++u) {
             optionList.addItem(optionLabels[u], null,
@@ -66,8 +66,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
         this.commandListener = listener;
     }
 
-    public void loadSettings(final Attributes style) {
-        super.loadSettings(style);
+    public void applyStyle(final Attributes style) {
+        super.applyStyle(style);
         try {
             String t = screenStyle.getString(1013);
             if (t != null) {
@@ -81,15 +81,15 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
             Object value = screenStyle.getObject(1015);
             if (value != null) {
-                Config.styleValue = (Integer) value;
+                Config.borderColor = (Integer) value;
             }
 
             try {
                 value = screenStyle.getObject(1016);
                 if (value != null) {
-                    Config.styleValues[0] = (Integer) value;
-                    Config.styleValues[1] = (Integer) value;
-                    Config.styleValues[2] = (Integer) value;
+                    Config.highlightColors[0] = (Integer) value;
+                    Config.highlightColors[1] = (Integer) value;
+                    Config.highlightColors[2] = (Integer) value;
                 }
             } catch (Exception e) {
                 System.out.println("Set style exception for game screen pre");
@@ -103,7 +103,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
         try {
             super.paint(g);
 
-            gameEngine.paint(g);
+            gameEngine.paintBoard(g);
 
             FrameBorder decoration = new FrameBorder("/borders_corner_top_left.png",
                     "/borders_corner_top_right.png",
@@ -112,33 +112,33 @@ public class GameScreen extends BaseScreen implements CommandListener {
                     "/borders_right.png", "/borders_top.png",
                     "/borders_bottom.png");
 
-            decoration.paint(0, 0, g.getClipWidth(), frameHeight, g);
-            super.commandBar.paint(0, contentBottom, 0, screenWidth, g);
+            decoration.paint(0, 0, g.getClipWidth(), contentBottom, g);
+            super.commandBar.paint(0, contentBottom, 0, width, g);
 
             int stage = 0;
             try {
-                int y = contentY;
+                int y = contentTop;
                 int x = contentX;
                 int height = contentHeight;
                 int width = contentWidth;
 
-                container.layout(width, width);
+                scrollPane.layout(width, width);
                 stage = 3;
 
                 if (optionList != null) {
                     if (helpVisible) {
-                        final int dx = contentX + screenStyle.marginLeft;
-                        final int dx2 = screenWidth
-                                - screenStyle.marginRight;
-                        final int elemH = optionList.height;
-                        final int dy = (contentY + contentHeight
-                                - screenStyle.marginBottom - elemH) / 2;
+                        final int dx = contentX + screenStyle.paddingLeft;
+                        final int dx2 = width
+                                - screenStyle.paddingRight;
+                        final int elemH = optionList.contentHeight;
+                        final int dy = (contentTop + contentHeight
+                                - screenStyle.paddingBottom - elemH) / 2;
                         optionList.paint(dx, dy, dx, dx2, g);
                     }
                 }
 
-                setTitle(SexyPairsMIDLet.joinParts(Messages.getString(17),
-                        '§', "" + gameEngine.getScore()));
+                setTitle(SexyPairsMIDLet.joinParts(LocaleStrings.getString(17),
+                        '§', "" + gameEngine.getRemainingPairs()));
             } catch (Exception e) {
                 System.out
                         .println("GameScreen unable container where ee=" +
@@ -146,7 +146,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
                                 e);
             }
 
-            pileView = gameEngine.createScoreLayout(bitmapFont);
+            pileView = gameEngine.createResultItem(bitmapFont);
 
             pileView.layout(1000, 1000, 0, Graphics.LEFT);
 
@@ -178,14 +178,14 @@ public class GameScreen extends BaseScreen implements CommandListener {
                     gameEngine.togglePause();
                     toggleHelp();
                 } else if (selectedIndex == 1) {
-                    gameEngine.restart();
+                    gameEngine.reset();
                     toggleHelp();
                 } else {
                     fireExitCommand();
                 }
             } else {
-                if (!gameEngine.finishAnimation()) {
-                    gameEngine.select();
+                if (!gameEngine.checkMatch()) {
+                    gameEngine.selectCard();
                 }
             }
             return;
@@ -197,10 +197,10 @@ public class GameScreen extends BaseScreen implements CommandListener {
                 if (selectedIndex < 0) {
                     selectedIndex = optionList.getItems().length - 1;
                 }
-                optionList.setSelectedIndex(selectedIndex);
+                optionList.selectItem(selectedIndex);
             } else {
-                gameEngine.finishAnimation();
-                gameEngine.prepareMove();
+                gameEngine.checkMatch();
+                gameEngine.clearSelection();
                 gameEngine.moveUp();
             }
             return;
@@ -212,10 +212,10 @@ public class GameScreen extends BaseScreen implements CommandListener {
                 if (selectedIndex >= optionList.getItems().length) {
                     selectedIndex = 0;
                 }
-                optionList.setSelectedIndex(selectedIndex);
+                optionList.selectItem(selectedIndex);
             } else {
-                gameEngine.finishAnimation();
-                gameEngine.prepareMove();
+                gameEngine.checkMatch();
+                gameEngine.clearSelection();
                 gameEngine.moveDown();
             }
             return;
@@ -223,8 +223,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
         if ((i == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) {
             if (!gameEngine.isPaused()) {
-                gameEngine.finishAnimation();
-                gameEngine.prepareMove();
+                gameEngine.checkMatch();
+                gameEngine.clearSelection();
                 gameEngine.moveLeft();
             }
             return;
@@ -232,14 +232,14 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
         if ((i == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) {
             if (!gameEngine.isPaused()) {
-                gameEngine.finishAnimation();
-                gameEngine.prepareMove();
+                gameEngine.checkMatch();
+                gameEngine.clearSelection();
                 gameEngine.moveRight();
             }
             return;
         }
 
-        gameEngine.finishAnimation();
+        gameEngine.checkMatch();
     }
 
     private void fireExitCommand() {
@@ -259,11 +259,11 @@ public class GameScreen extends BaseScreen implements CommandListener {
         helpVisible = !helpVisible;
     }
 
-    public boolean allowsBack() {
+    public boolean updateAnimations() {
         return true;
     }
 
-    private Attributes applyStyle(Attributes style) {
+    private Attributes passThrough(Attributes style) {
         return style;
     }
 
@@ -271,13 +271,13 @@ public class GameScreen extends BaseScreen implements CommandListener {
         long returnVal;
 
         if (difficulty == 0) {
-            returnVal = 100 - gameEngine.getSpeedup();
+            returnVal = 100 - gameEngine.getElapsedTime();
             if (returnVal < 40) returnVal = 40;
         } else if (difficulty == 1) {
-            returnVal = 360 - gameEngine.getSpeedup();
+            returnVal = 360 - gameEngine.getElapsedTime();
             if (returnVal < 100) returnVal = 100;
         } else {
-            returnVal = 1500 - gameEngine.getSpeedup();
+            returnVal = 1500 - gameEngine.getElapsedTime();
             if (returnVal < 200) returnVal = 200;
         }
 

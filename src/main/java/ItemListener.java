@@ -6,6 +6,10 @@ public class ItemListener extends BaseScreen{
 	public ChangeListener controller;
 	 
 	 private CommandStack pendingQueue;
+
+	 public ItemListener(String title, Attributes style, boolean scrollable) {
+	  super(title, style, scrollable);
+	 }
 	 
 	 public void enqueue(Component item) {
 	  if (controller != null) {
@@ -25,12 +29,12 @@ public class ItemListener extends BaseScreen{
 	  }
 	 }
 	 
-	 public boolean needsRepaint() {
+	 public boolean updateAnimations() {
 	  if (controller != null && pendingQueue != null && pendingQueue.size() > 0) {
 	   flush();
 	  }
 	  
-	  return super.needsRepaint();
+	  return super.updateAnimations();
 	 }
 
 }

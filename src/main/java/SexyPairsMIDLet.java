@@ -78,9 +78,9 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			
 			initCommands();
 			
-			ActionBar.font =  store.ready;
+			ActionBar.germanSelected =  store.ready;
 					
-			gameCanvas = new GameCanvas((UiScreen)null, UiStyles.girlListItemStyle);
+			gameCanvas = new GameCanvas((String)null, UiStyles.girlListItemStyle);
 			
 			display = Display.getDisplay(this);
 	
@@ -139,7 +139,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		
 		
 		if(display.getCurrent() == gameCanvas)
-		{ gameCanvas.hideNotify(); gameCanvas.setScreen((UiScreen)null); gameCanvas.reset(); }
+		{ gameCanvas.hideNotify(); gameCanvas.setHandler((Screen)null); gameCanvas.clearCommands(); }
 		
 		
 		previousScreenId = screenId;
@@ -154,7 +154,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	 * @param disp
 	 * @param id
 	 */
-	private synchronized void showScreen(UiScreen disp, byte id)
+	private synchronized void showScreen(Screen disp, byte id)
 	{
 		try
 		{
@@ -165,15 +165,15 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 													
 				if(display.getCurrent() != gameCanvas)
 				{
-					gameCanvas.setStyle(disp.getStyle()); gameCanvas.setCommandListener(disp); gameCanvas.setCommands(disp.getCommands());
-					gameCanvas.setTitle(disp.getTitle()); gameCanvas.setScreen(disp);
+					gameCanvas.applyStyle(disp.getStyle()); gameCanvas.setCommandListener(disp); gameCanvas.setCommands(disp.getCommands());
+					gameCanvas.setTitle(disp.getTitle()); gameCanvas.setHandler(disp);
 					display.setCurrent(gameCanvas);
 				}
 				else
 				{
-					gameCanvas.hideNotify(); gameCanvas.setScreen((UiScreen)null); gameCanvas.reset(); System.gc(); Thread.yield();
-					gameCanvas.setStyle(disp.getStyle()); gameCanvas.setCommandListener(disp); gameCanvas.setCommands(disp.getCommands());
-					gameCanvas.setTitle(disp.getTitle()); gameCanvas.setScreen(disp);
+					gameCanvas.hideNotify(); gameCanvas.setHandler((Screen)null); gameCanvas.clearCommands(); System.gc(); Thread.yield();
+					gameCanvas.applyStyle(disp.getStyle()); gameCanvas.setCommandListener(disp); gameCanvas.setCommands(disp.getCommands());
+					gameCanvas.setTitle(disp.getTitle()); gameCanvas.setHandler(disp);
 					gameCanvas.showNotify();
 				}
 			}
@@ -185,14 +185,14 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			
 	public void showOptions()
 	{
-		Config.mode =  1; Config.stage =  1;
+		Config.timeScale =  1; Config.timeDivisor =  1;
 		
-		GameScreen gs =  new GameScreen((UiScreen)null, this, backCommand, okCommand, new String[] {LocaleStrings.getString(39),
+		GameScreen gs =  new GameScreen((String)null, this, backCommand, okCommand, new String[] {LocaleStrings.getString(39),
 																					 		 LocaleStrings.getString(2),
 																					 		 LocaleStrings.getString(33)}, (GameScreen.difficulty+1), UiStyles.buttonStyle);
 		Command ik =  new Command("      `", Command.BACK, 1); gs.addCommand(ik);
 		
-		showScreen(gs, (byte)-8);
+		showCanvas(gs, (byte)-8);
 	}
 	
 	
@@ -263,12 +263,12 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	}
 	
 	
-	private void showForm(String title, String items[], String labels[], InputField input[], byte id, byte defaultChoice, Command cmds[], boolean mrk, Style igm)
+	private void showForm(String title, String items[], String labels[], TextFieldItem input[], byte id, byte defaultChoice, Command cmds[], boolean mrk, Attributes igm)
 	{
 		if("null".equals(title)) // For launching a form with a blank title bar.
 		{ title =  (String)null; }
 		
-		MenuForm form =  new MenuForm(title, items, labels, input, gameCanvas, false, mrk, igm);
+		Dialog form =  new Dialog(title, items, labels, input, gameCanvas, false, mrk, igm);
 		
 		form.setCommandListener(this);
 		form.setCommands(cmds);
@@ -315,21 +315,21 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			case -2:
 				final String m[] =  new String[] {LocaleStrings.getString(12)};
 
-				Style igm =  passThrough(UiStyles.listItemWithIconStyle);
+				Attributes igm =  passThrough(UiStyles.listItemWithIconStyle);
 				
-				showForm(LocaleStrings.getString(35), (String[])null, m, (InputField[])null, (byte)-2, (byte)-1, new Command[] {cancelCommand}, false, igm);
+				showForm(LocaleStrings.getString(35), (String[])null, m, (TextFieldItem[])null, (byte)-2, (byte)-1, new Command[] {cancelCommand}, false, igm);
 			break;
 
 			case -3:
 				final String mm[] =  new String[] {LocaleStrings.getString(50)};
 
-				Style igmm =  passThrough(UiStyles.listItemWithIconStyle);
+				Attributes igmm =  passThrough(UiStyles.listItemWithIconStyle);
 				
-				showForm(LocaleStrings.getString(48), (String[])null, mm, (InputField[])null, (byte)-3, (byte)-1, new Command[] {cancelCommand}, false, igmm);
+				showForm(LocaleStrings.getString(48), (String[])null, mm, (TextFieldItem[])null, (byte)-3, (byte)-1, new Command[] {cancelCommand}, false, igmm);
 			break;
 
 			case -5:
-				Style hsa =  passThrough(UiStyles.listItemStyle);
+				Attributes hsa =  passThrough(UiStyles.listItemStyle);
 				
 				String ar =  "";
 				String scoreEntries =  "";
@@ -345,21 +345,21 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				if(screenId == -4)
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (InputField[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (InputField[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 				}
 				else
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (InputField[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (InputField[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 				}
 			break;
 
 			case -4:
-				Style add =  passThrough(UiStyles.girlListItemStyle);
+				Attributes add =  passThrough(UiStyles.girlListItemStyle);
 				
 				String s =  store.getValue(0);
 				
@@ -368,13 +368,13 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				if(176 < 176)
 				{ ml =  8; }
 				
-				InputField input =  new InputField(LocaleStrings.getString(18),
+				TextFieldItem input =  new TextFieldItem(LocaleStrings.getString(18),
 										   	 	  		 		s,
 														   		ml,
 														   		1048576,
 														   		UiStyles.headerWithBarStyle);
 				
-				showForm(" ", (String[])null, (String[])null,  new InputField[] {input}, (byte)-4, (byte)-1, new Command[] {okCommand, cancelCommand}, false, add);
+				showForm(" ", (String[])null, (String[])null,  new TextFieldItem[] {input}, (byte)-4, (byte)-1, new Command[] {okCommand, cancelCommand}, false, add);
 			break;
 			
 			case 0: // Home Screen.
@@ -387,7 +387,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 						  							  LocaleStrings.getString(8),
 						  							  LocaleStrings.getString(28)};
 									
-				Style mma =  passThrough(UiStyles.girlListItemStyle);
+				Attributes mma =  passThrough(UiStyles.girlListItemStyle);
 				
 				showForm(" ", items, null, null, (byte)0, values[0], new Command[] {confirmCommand}, false, mma);
 			break;
@@ -396,7 +396,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				final String lst[] =  new String[] {LocaleStrings.getString(8),
 													LocaleStrings.getString(19)};
 				
-				Style lim =  passThrough(UiStyles.girlListItemStyle);
+				Attributes lim =  passThrough(UiStyles.girlListItemStyle);
 				
 				showForm(LocaleStrings.getString(45), lst, null, null, (byte)1, values[1], new Command[] {confirmCommand, cancelCommand}, false, lim);
 			break;
@@ -408,7 +408,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 														LocaleStrings.getString(7),
 														LocaleStrings.getString(23)};
 
-				Style languages =  passThrough(UiStyles.listItemWithIconStyle);
+				Attributes languages =  passThrough(UiStyles.listItemWithIconStyle);
 				
 				showForm(" ", loptions, null, null, (byte)2, HighScoreTable.version, new Command[] {confirmCommand}, false, languages);
 			break;
@@ -433,9 +433,9 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				
 				try
 				{
-					if(gameCanvas.getCurrentScreen() instanceof MenuForm)
+					if(gameCanvas.getHandler() instanceof Dialog)
 					{
-						s = ((MenuForm)gameCanvas.getCurrentScreen()).getSelectedIndex();
+						s = ((Dialog)gameCanvas.getHandler()).getSelectedIndex();
 						
 						if(screenId >= 0)
 						{ values[screenId] = (byte)s; }
@@ -556,7 +556,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 					}
 					else if(pressed == okCommand) // Get text input.
 					{
-						String name =  ((MenuForm)gameCanvas.getCurrentScreen()).getItemText(0);
+						String name =  ((Dialog)gameCanvas.getHandler()).getItemText(0);
 						
 						System.out.println("name:" + name);
 						
@@ -630,7 +630,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	}
 	
 	
-	public static Style passThrough(Style igd)
+	public static Attributes passThrough(Attributes igd)
 	{ return igd; }
 
 	

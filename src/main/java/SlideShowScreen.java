@@ -136,30 +136,30 @@ public class SlideShowScreen extends Screen {
 			needsRedraw = false;
 
 			//create the back buffer on first use
-			if (theme.backBuffer == null) {
-				theme.drawBackground(g);
+			if (theme.image == null) {
+				theme.paintBase(g);
 				//Backbuffer img used for sprite transition
-				theme.backBuffer = Image.createImage(theme.width, theme.height);
-				theme.backGraphics = theme.backBuffer.getGraphics();
+				theme.image = Image.createImage(theme.width, theme.fullScreenHeight);
+				theme.graphics = theme.image.getGraphics();
 			}
 
 			//clean the canvas
-			theme.drawBackground(theme.backGraphics);
+			theme.paintBase(theme.graphics);
 
 			if (currentImage != null) {
-				theme.backGraphics.drawImage(currentImage, (theme.width * imageXPercent) / 100, (theme.height * imageYPercent) / 100, titleAnchor);
+				theme.graphics.drawImage(currentImage, (theme.width * imageXPercent) / 100, (theme.fullScreenHeight * imageYPercent) / 100, titleAnchor);
 			}
 
 			if (unlockedCount == 0) {
 		
 				if (BitmapFont.fontVersion > 9) {
-					theme.fillTint(theme.backGraphics,0, 0, theme.width, theme.height, 0xe0d0d0d0, null);
+					theme.drawPattern(theme.graphics,0, 0, theme.width, theme.fullScreenHeight, 0xe0d0d0d0, null);
 				}
 
 				if (bitmapFont != null) {
 					caption = bitmapFont.createLayout(LocaleStrings.getString(5));
-					caption.layout(theme.backGraphics.getClipWidth() * 9 / 10,  theme.backGraphics.getClipWidth() * 9 / 10, 0, 3);
-					caption.draw( (theme.backGraphics.getClipWidth() - caption.getWidth()) / 2, (theme.backGraphics.getClipHeight() - caption.getHeight() ) / 2, theme.backGraphics);
+					caption.layout(theme.graphics.getClipWidth() * 9 / 10,  theme.graphics.getClipWidth() * 9 / 10, 0, 3);
+					caption.draw( (theme.graphics.getClipWidth() - caption.getWidth()) / 2, (theme.graphics.getClipHeight() - caption.getHeight() ) / 2, theme.graphics);
 				}
 
 			}
@@ -167,19 +167,19 @@ public class SlideShowScreen extends Screen {
 
 			//needed before the strip adnimation has expired
 			if (transition != null && transition.finished) {
-				transition.paint(theme.backGraphics);
+				transition.paint(theme.graphics);
 			}
 
 			if (!autoAdvance) {
 				finished = true;
-				System.out.println("si:" + bodyText.layoutContent(theme.width - layout.paddingLeft - layout.paddingRight, theme.width - layout.paddingLeft - layout.paddingRight));
-				bodyText.paintContent(0, theme.height * 9 / 10 - bodyText.totalHeight, 0, theme.width, theme.backGraphics);
+				System.out.println("si:" + bodyText.getContentHeight(theme.width - layout.paddingLeft - layout.paddingRight, theme.width - layout.paddingLeft - layout.paddingRight));
+				bodyText.paintContent(0, theme.fullScreenHeight * 9 / 10 - bodyText.contentHeight, 0, theme.width, theme.graphics);
 			}
 		}
 
 		//display
 		
-		g.drawImage(theme.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(theme.image, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 	
 		if (startTime == 0) {
@@ -341,7 +341,7 @@ public class SlideShowScreen extends Screen {
 			transition.configure(previousImage);
 			transition.configure(currentImage);
 			transition.configure(new Byte(tSatyle));
-			transition.configure(new Integer(theme.stripHeight));
+			transition.configure(new Integer(theme.fullScreenHeight));
 
 		} else if (tSatyle == 0x05 || tSatyle == 0x06) {
 			transition = new WipeTransition();

@@ -81,23 +81,23 @@ public class SplashScreen extends Screen
 			if (theme.image == null) {
 				// re-paint the base and create the off-screen buffer
 				theme.paintBase(g);
-				theme.image = Image.createImage(theme.width, theme.height);
+				theme.image = Image.createImage(theme.width, theme.fullScreenHeight);
 				theme.graphics = theme.image.getGraphics();
-				System.out.println(theme.info);
-				System.out.println(theme.height);
+				System.out.println(theme.infoBarHeight);
+				System.out.println(theme.fullScreenHeight);
 			}
 			
 			// blank out the default theme
 			theme.paintBase(theme.graphics);
 		
 			if (backgroundImage != null) {
-				theme.graphics.drawImage(backgroundImage, ((theme.width * xPercent) / 100), ((theme.height * yPercent) / 100), anchor);
+				theme.graphics.drawImage(backgroundImage, ((theme.width * xPercent) / 100), ((theme.fullScreenHeight * yPercent) / 100), anchor);
 				backgroundImage = null;
 			}
 			
 			if (overlayImage != null) {
 				// The overlay sits at the left edge, 10 pixels above the bottom.
-				theme.graphics.drawImage(overlayImage, 0, theme.height - 10, Graphics.LEFT | Graphics.BOTTOM);
+				theme.graphics.drawImage(overlayImage, 0, theme.fullScreenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
 				overlayImage = null;
 			}
 		}

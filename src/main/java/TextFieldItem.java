@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public class TextFieldItem extends StyledItem {
+public class TextFieldItem extends FormattedText {
 
   /*
    * final static data
@@ -15,7 +15,7 @@ public class TextFieldItem extends StyledItem {
   private int constraints;
   private char baseChar = '|';
   public char currentChar = baseChar;
-  private Glyph baseCharGlyph, currentGlyph;
+  private TextLayout baseCharGlyph, currentGlyph;
   private boolean caretVisible;
   private long lastBlinkTime;
   private int savedWidth, savedHeight;
@@ -67,7 +67,7 @@ public class TextFieldItem extends StyledItem {
    */
 
   public TextFieldItem(String s, String existingText, int maxSize,
-                       int constraints, StyleAttributes attributes) {
+                       int constraints, Attributes attributes) {
 
     super(s, existingText, 3, attributes);
 
@@ -277,8 +277,8 @@ public class TextFieldItem extends StyledItem {
     savedHeight = extraHeight;
     if (extraWidth < index)
       extraWidth = index;
-    if (extraHeight < pendingWidth)
-      extraHeight = pendingWidth;
+    if (extraHeight < count)
+      extraHeight = count;
     else if (block != null && extraHeight < block.getLineHeight())
       extraHeight = savedHeight = block.getLineHeight();
 
@@ -395,7 +395,7 @@ public class TextFieldItem extends StyledItem {
     screen = getScreen();
   }
 
-  public void applyStyle(StyleAttributes attributes) {
+  public void applyStyle(Attributes attributes) {
 
     layoutDirty = false;
 
@@ -419,7 +419,7 @@ public class TextFieldItem extends StyledItem {
     }
 
     if (blockFactory != null) {
-      baseCharGlyph = blockFactory.getGlyph("" + baseChar);
+      baseCharGlyph = blockFactory.createLayout("" + baseChar);
       currentGlyph = baseCharGlyph;
     }
 
@@ -442,7 +442,7 @@ public class TextFieldItem extends StyledItem {
       s = plainText;
 
       if (blockFactory != null)
-        cw = blockFactory.getGlyph("*").getWidth();
+        cw = blockFactory.createLayout("*").getWidth();
       else
         cw = font.charWidth('*');
 
@@ -534,7 +534,7 @@ public class TextFieldItem extends StyledItem {
           currentChar = Integer.toString(keyCode - Canvas.KEY_NUM0).charAt(0);
 
           if (blockFactory != null)
-            currentGlyph = blockFactory.getGlyph("" + currentChar);
+            currentGlyph = blockFactory.createLayout("" + currentChar);
 
           insertChar();
 
@@ -546,7 +546,7 @@ public class TextFieldItem extends StyledItem {
               currentChar = LocaleStrings.exponentSeparator;
 
               if (blockFactory != null)
-                currentGlyph = blockFactory.getGlyph("" + LocaleStrings.exponentSeparator);
+                currentGlyph = blockFactory.createLayout("" + LocaleStrings.exponentSeparator);
 
               insertChar();
               return true;
@@ -596,7 +596,7 @@ public class TextFieldItem extends StyledItem {
           c = Character.toUpperCase(c);
 
         if (blockFactory != null )
-          currentGlyph = blockFactory.getGlyph("" + c);
+          currentGlyph = blockFactory.createLayout("" + c);
         else
           currentCharWidth = font.charWidth(c);
 

@@ -121,7 +121,7 @@ public class TextItem
   
   public void fitToHeight(int height)
   {
-    this.extraHeight = (height - this.style.marginTop - this.style.marginBottom);
+    this.extraHeight = (height - this.style.paddingTop - this.style.paddingBottom);
     invalidate();
   }
   
@@ -137,8 +137,8 @@ public class TextItem
     if (this.layoutFactory != null) {
       this.textFlow = this.layoutFactory.createLayout(this.text);
     }
-    this.textWidth = (this.extraWidth - 2 * this.style.insetX);
-    this.textHeight = (this.extraHeight - 2 * this.style.insetY);
+    this.textWidth = (this.extraWidth - 2 * this.style.marginY);
+    this.textHeight = (this.extraHeight - 2 * this.style.marginX);
     if (this.textFlow != null)
     {
       this.textFlow.layout(this.textWidth, this.textWidth, this.maxLines, this.horizontalAlign);
@@ -171,8 +171,8 @@ public class TextItem
     }
     if (this.textFlow != null)
     {
-      g.clipRect(this.style.insetX, this.style.insetY, this.textWidth, this.textHeight);
-      g.translate(this.style.insetX, -this.scrollOffset + this.style.insetY);
+      g.clipRect(this.style.marginY, this.style.marginX, this.textWidth, this.textHeight);
+      g.translate(this.style.marginY, -this.scrollOffset + this.style.marginX);
       if (this.horizontalAlign == 1) {
         g.translate(this.textWidth / 2, 0);
       } else if (this.horizontalAlign == 8) {
@@ -268,7 +268,7 @@ public class TextItem
           this.scrollOffset + (
           this.textFlow.getLineHeight() + this.maxLines), 
           Math.max(this.textFlow.getHeight(), 
-          this.extraHeight + 2 * this.style.insetY) - this.extraHeight + 2 * this.style.insetY);
+          this.extraHeight + 2 * this.style.marginX) - this.extraHeight + 2 * this.style.marginX);
         if (value != this.scrollOffset) {
           b = true;
         }

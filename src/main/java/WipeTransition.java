@@ -85,9 +85,9 @@ public class WipeTransition extends TimedScreen {
       g.drawImage(currentImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     else {    
       if (transitionType == 5)
-          ImageStrips.drawVerticalStrips(currentImage, y, g.getClipWidth(), drawWidth, w, h, g);
+          SlideShowScreen.drawVerticalStrips(currentImage, y, g.getClipWidth(), drawWidth, w, h, g);
       else
-          ImageStrips.drawHorizontalStrips(currentImage, y, g.getClipHeight(), drawHeight, w, h, g);
+          SlideShowScreen.drawHorizontalStrips(currentImage, y, g.getClipHeight(), drawHeight, w, h, g);
     }
 
   }

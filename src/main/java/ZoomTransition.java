@@ -65,7 +65,7 @@ public class ZoomTransition extends TimedScreen {
 					g.drawImage(secondImage, 0, 0, 20);
 				
 				if ( firstImage != null )
-					ImageUtils.drawSlidingImage(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
+					SlideShowScreen.drawSlidingImage(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
 
 			} else if ( effectType == 8 ) {				
 				if ( wh < 0 || he < 0 ) { // effect producing negative values
@@ -82,7 +82,7 @@ public class ZoomTransition extends TimedScreen {
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null )
-					ImageUtils.drawSlidingImage(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
+					SlideShowScreen.drawSlidingImage(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
 			} else  {
 				if ( wh < 0 || he < 0 ) { // effect producing negative values
 					currentImage = secondImage;
@@ -97,7 +97,7 @@ public class ZoomTransition extends TimedScreen {
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null ) {
-					ImageUtils.drawSlidingImage(currentImage, xo, yo, wh, he, g.getClipWidth(), g.getClipHeight(), 0, 0, g);
+					SlideShowScreen.drawSlidingImage(currentImage, xo, yo, wh, he, g.getClipWidth(), g.getClipHeight(), 0, 0, g);
 				}
 			}
 		}
