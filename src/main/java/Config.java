@@ -143,6 +143,8 @@ public class Config {
         cursorIndex = 0;
         firstFlipped = -1;
         secondFlipped = -1;
+        flipProgress = 0;
+        remainingPairs = cardsPerRow * rowCount / 2;
     }
 
 
