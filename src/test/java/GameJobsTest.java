@@ -35,12 +35,25 @@ public class GameJobsTest
 
 	private static String title() throws Exception
 	{
+		Phone.paint();
 		return (String) Phone.call(Phone.shown(), "getTitle");
 	}
 
 	private static Object engine() throws Exception
 	{
 		return Phone.get(Phone.shown(), "gameEngine");
+	}
+
+	/** Waits till the name field holds the name, its last letter taken after the pause. */
+	private static void waitForName(final String name) throws Exception
+	{
+		Phone.waitFor("the name " + name, new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return name.equals(Phone.call(Phone.handler(), "getItemText", new Integer(0)));
+			}
+		});
 	}
 
 	/** Starts in English and plays from the main menu; returns the board's game. */
@@ -115,17 +128,22 @@ public class GameJobsTest
 		int[] cards = (int[]) Phone.get(engine, "cardValues");
 		int pair = partnerOfFirst(cards);
 		Phone.press(Phone.FIRE);
-		Thread.sleep(600);
-		assertTrue("the opened card grows to its large image", ((Integer) Phone.get(engine, "flipProgress")).intValue() >= 4);
+		Phone.waitForFlip(engine, 4);
 		Phone.press(Phone.UP);
-		Thread.sleep(600);
-		assertEquals("the next key closes it", 0, ((Integer) Phone.get(engine, "flipProgress")).intValue());
+		Phone.waitForFlip(engine, 0);
 		Phone.openCard(engine, pair);
 
 		assertEquals(-1, cards[0]);
 		assertEquals(-1, cards[pair]);
 		assertEquals("Pairs left: 1", title());
-		assertTrue("the clock runs from the first card", ((Long) Phone.call(engine, "getElapsedTime")).longValue() >= 1);
+		final Object game = engine;
+		Phone.waitFor("the clock to run from the first card", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return ((Long) Phone.call(game, "getElapsedTime")).longValue() >= 1;
+			}
+		});
 	}
 
 	@Test
@@ -192,7 +210,7 @@ public class GameJobsTest
 		assertEquals("OK with an empty name stays on the field", -4, Phone.screenId());
 
 		Phone.press(53, 53, 53, 35, 50, 52);
-		Thread.sleep(1200);
+		waitForName("LAG");
 		Phone.press(Phone.CLEAR);
 		assertEquals("LA", Phone.call(Phone.handler(), "getItemText", new Integer(0)));
 		int score = ((Integer) Phone.get(Phone.midlet(), "seed")).intValue();
@@ -216,7 +234,7 @@ public class GameJobsTest
 		Phone.press(Phone.UP);
 		Phone.winToTheNameEntry();
 		Phone.press(53);
-		Thread.sleep(1200);
+		waitForName("J");
 		for (int i = 0; i < 10; i++)
 		{
 			Phone.call(Phone.store(), "insertEntry", new Long(i == 0 ? 1000 : 1));
@@ -297,7 +315,7 @@ public class GameJobsTest
 		Phone.startInMenu(1);
 		Phone.winToTheNameEntry();
 		Phone.press(53);
-		Thread.sleep(1200);
+		waitForName("J");
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(-5);
 		Phone.press(Phone.RIGHT_SOFT);

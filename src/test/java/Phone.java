@@ -2,6 +2,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -85,13 +87,23 @@ public final class Phone
 		return get(midlet(), "store");
 	}
 
+	/** Presses each key in turn and waits till the MIDlet has handled it. */
 	public static void press(int... keys) throws Exception
 	{
 		for (int i = 0; i < keys.length; i++)
 		{
+			final CountDownLatch handled = new CountDownLatch(1);
 			display().keyPressed(keys[i]);
 			display().keyReleased(keys[i]);
-			Thread.sleep(150);
+			display().getDisplay().callSerially(new Runnable()
+			{
+				public void run()
+				{
+					handled.countDown();
+				}
+			});
+			handled.await(5, TimeUnit.SECONDS);
+			Thread.sleep(100);
 		}
 	}
 
@@ -182,9 +194,21 @@ public final class Phone
 			press(DOWN);
 		}
 		press(FIRE);
-		Thread.sleep(500);
+		waitForFlip(engine, 4);
 		press(UP);
-		Thread.sleep(500);
+		waitForFlip(engine, 0);
+	}
+
+	/** Waits till the card of the game reaches that step of its flip (4 open, 0 closed), or the game is won. */
+	public static void waitForFlip(final Object engine, final int step) throws Exception
+	{
+		waitFor("the card to reach flip step " + step, new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return ((Integer) get(engine, "flipProgress")).intValue() == step || ((Integer) get(engine, "remainingPairs")).intValue() == 0;
+			}
+		});
 	}
 
 	/** From the main menu: plays the first board and waits for the unlocked picture. */
