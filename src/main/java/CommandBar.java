@@ -313,18 +313,18 @@ public class CommandBar extends Component {
             commandBarView.paint(0, menuTop, 0, menuHeight, g);
             g.setClip(0, 0, 176, 208);
 
-            if (!singleCommand.getLabel().equals("")) {
+            if ((singleCommand == null) || !singleCommand.getLabel().equals("")) {
                 leftButton.paint(cx, cy + leftX, cw, ch, g);
             }
 
             int rx = ch -
                     rightButton.contentWidth;
-            if (!rightCommand.getLabel().equals("")) {
+            if ((rightCommand == null) || !rightCommand.getLabel().equals("")) {
                 rightButton.paint(rx, cy + rightX, cw, ch, g);
             }
         } else {
             if (((commandBarView.getItemCount()) > 0) || (singleCommand != null)) {
-                if (!singleCommand.getLabel().equals("")) {
+                if ((singleCommand == null) || !singleCommand.getLabel().equals("")) {
                     leftButton.paint(cx, cy + leftX, cw, ch, g);
                 }
             }

@@ -189,6 +189,7 @@ public class CommandBarView extends Component {
 			if (selectNext == false) {
 				// No selectable item is left, so the next layout retries the selection.
 				restoreFocus = true;
+				selectedIndex = -1;
 			}
 		} 
 		else if (index < selectedIndex) 
@@ -414,7 +415,7 @@ public class CommandBarView extends Component {
 				}
 			}
 
-			rowCount = ((theItems.length / columns) + (theItems.length % 2));
+			rowCount = ((theItems.length + columns - 1) / columns);
 			rowHeights = new int[rowCount];
 			
 			int rowHeight = 0;
@@ -649,6 +650,7 @@ public class CommandBarView extends Component {
 				{
 					c.paint(clipLeft, cacheY, clipRight, clipBottom, g);
 				}
+				cacheY += c.contentHeight + borderLeft;
 			}
 		}
 		else

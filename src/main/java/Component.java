@@ -296,7 +296,7 @@ public abstract class Component
     paintContent(innerX, innerY, innerLeft, innerRight, g);
     if (this.adornment != null) {
       if ((this.labelOnTop) && (this.label != null)) {
-        this.adornment.draw(boxX, boxY - this.label.contentHeight, this.innerWidth, this.innerHeight + this.label.contentHeight, g);
+        this.adornment.draw(boxX, this.labelBeside ? boxY : boxY - this.label.contentHeight, this.innerWidth, this.innerHeight + this.label.contentHeight, g);
       } else {
         this.adornment.draw(boxX, boxY, this.innerWidth, this.innerHeight, g);
       }

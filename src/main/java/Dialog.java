@@ -113,9 +113,9 @@ public class Dialog
 			itemsHeight = 0;
 			for ( int i = 0; i < items.length; i++ )
 			{
-				items[ i ].getContentWidth( width - boxStyle.paddingLeft - boxStyle.paddingLeft -
+				items[ i ].getContentWidth( width - boxStyle.paddingLeft - boxStyle.paddingRight -
 					boxStyle.innerLeft - boxStyle.innerRight,
-					width - boxStyle.paddingLeft - boxStyle.paddingLeft -
+					width - boxStyle.paddingLeft - boxStyle.paddingRight -
 					boxStyle.innerLeft - boxStyle.innerRight );
 				itemsHeight += items[ i ].contentHeight;
 			}

@@ -53,14 +53,14 @@ public class GameCanvas extends BaseScreen
 
  public void keyRepeated(int key) 
  {
-	 super.keyReleased(key);
-	 if (this.handler != null && active) handler.onKeyUp(key);
+	 super.keyRepeated(key);
+	 if (this.handler != null && active) handler.onKeyRepeat(key);
  }
 
  public void keyReleased(int key) 
  {
 	 super.keyReleased(key);
-	 if (this.handler != null && active) handler.onKeyRepeat(key);
+	 if (this.handler != null && active) handler.onKeyUp(key);
  }
  
  public synchronized void showNotify() {

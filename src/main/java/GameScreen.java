@@ -151,14 +151,15 @@ public class GameScreen extends BaseScreen implements CommandListener {
             pileView.layout(1000, 1000, 0, Graphics.LEFT);
 
             if (cachedX < 0) {
-                cachedX = g.getClipWidth() - pileView.getWidth() -
+                cachedX = g.getClipWidth() -
                         rightMargin;
             }
 
-            pileView.draw(cachedX,
+            pileView.draw(cachedX - pileView.getWidth(),
                     g.getClipHeight() - pileView.getHeight() - bottomMargin, g);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -252,6 +253,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
         if (command == pauseCommand) {
             gameEngine.togglePause();
             toggleHelp();
+        } else if (commandListener != null) {
+            commandListener.commandAction(command, displayable);
         }
     }
 

@@ -14,7 +14,7 @@ public class ImageTiler
     for (int column = 0; column < length; column++)
     {
       int base = column * skew / length;
-      int shift = column * skew % length > length << 2 ? base + 1 : base;
+      int shift = column * skew % length > length >> 1 ? base + 1 : base;
       if (invert) {
         shift = length - shift;
       }
@@ -36,7 +36,7 @@ public class ImageTiler
     for (int row = 0; row < length; row++)
     {
       int base = row * skew / length;
-      int shift = row * skew % length > length << 2 ? base + 1 : base;
+      int shift = row * skew % length > length >> 1 ? base + 1 : base;
       if (invert) {
         shift = length - shift;
       }

@@ -23,7 +23,7 @@ public class ItemListener extends BaseScreen{
 	 public void flush() {
 	  if (pendingQueue != null && controller != null) {
 	   while (pendingQueue.size() > 0) {
-	    Component item = (Component)pendingQueue.get(0);
+	    Component item = (Component)pendingQueue.remove(0);
 	    controller.onChanged(item);
 	   }
 	  }

@@ -164,10 +164,6 @@ public class LabelValueItem
 				textWidth -= imageWidth;
 				valueBlock.layout( textWidth, textWidth, maxLines, Graphics.RIGHT );
 			}
-			else
-			{
-				overflowing = false;
-			}
 		}
 	}
 
@@ -190,7 +186,7 @@ public class LabelValueItem
 			paintSideImages( g );
 		}
 
-		if ( !overflowing )
+		if ( !overflowing && textFlow != null )
 		{
 			if ( verticalAlign == Graphics.VCENTER )
 			{

@@ -67,7 +67,11 @@ public final class LocaleStrings {
     if (in==null){
       throw new IOException();
     }
-    readTable(new DataInputStream(in));
+    try {
+      readTable(new DataInputStream(in));
+    } finally {
+      in.close();
+    }
   }
 
 

@@ -43,7 +43,7 @@ public class MarqueeItem extends Component {
                 justify = Graphics.RIGHT;
             }
 
-            bitmapText = bitmapFont.createLayout(fontKey);
+            bitmapText = bitmapFont.createLayout(text);
             bitmapText.layout(bitmapText.getWidth(),
                     bitmapText.getWidth(), borderLeft, justify);
 
@@ -56,7 +56,7 @@ public class MarqueeItem extends Component {
             final int ch, final Graphics g) {
         int x = cx - scrollX;
         
-        if (this.fontKey != null) {
+        if (this.bitmapFont != null) {
             if (bitmapText != null) {
                 bitmapText.draw(x, cy, g);
                 return;

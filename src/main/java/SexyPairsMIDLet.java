@@ -211,7 +211,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			else if(HighScoreTable.version == 3)
 				path =  "/bgMenuGirl_over_it.png";
 			else if(HighScoreTable.version == 4)
-				path =  "/bgMenuGirl_over_fr.png";
+				path =  "/bgMenuGirl_over_es.png";
 			else
 				path =  "/bgMenuGirl_over_en.png";
 		}
@@ -427,8 +427,8 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		{
 			private final Command pressed = c;
 			
-			public synchronized void run()
-			{					
+			public void run()
+			{ synchronized(SexyPairsMIDLet.this) {
 				int s = 0;
 				
 				try
@@ -625,7 +625,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 						{ switchScreen((byte)-8); }
 					} // End of block.
 				}
-			}
+			} }
 		})).start();
 	}
 	

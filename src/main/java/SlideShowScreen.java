@@ -264,7 +264,7 @@ public class SlideShowScreen extends Screen {
 		
 		if (command == nextCommand) {
 			if (lastSlideTime > 0 &&  (transition == null ||  transition != null && transition.isExpired())) {
-				forward = false;
+				forward = true;
 				lastSlideTime -= intervalMs;
 				lastTransitionTime -= intervalMs;
 			}
@@ -272,7 +272,7 @@ public class SlideShowScreen extends Screen {
 		} else if (command == prevCommand) {
 
 			if (lastSlideTime > 0 && (transition == null ||  transition != null && transition.isExpired())) {
-				forward = true;
+				forward = false;
 				lastSlideTime -= intervalMs;
 				lastTransitionTime -= intervalMs;
 			}
@@ -397,7 +397,7 @@ public class SlideShowScreen extends Screen {
 		//take a crop for every strip
 		for (int i = totalLost; i < nrStrips + totalLost; i++) {
 			strip2Display_h = i * items / nrStrips;
-			if ((i * items % nrStrips) > (nrStrips << 2)) {
+			if ((i * items % nrStrips) > (nrStrips >> 1)) {
 				strip2Display_h++;
 			}
 
@@ -426,7 +426,7 @@ public class SlideShowScreen extends Screen {
 		//take a crop for every strip
 		for (int i = totalLost; i < nrStrips + totalLost; i++) {
 			strip2Display_w = i * items / nrStrips;
-			if ((i * items % nrStrips) > (nrStrips << 2)) {
+			if ((i * items % nrStrips) > (nrStrips >> 1)) {
 				strip2Display_w++;
 			}
 

@@ -121,7 +121,7 @@ public class SplashScreen extends Screen
 					if (HighScoreTable.version == 1) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_de.png", null, false);
 					}
-					// 1 - de, 2 - fr, 3 - it
+					// 1 - de, 2 - fr, 3 - it, 4 - es
 					else if (HighScoreTable.version == 2) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_fr.png", null, false);
 					}
@@ -129,7 +129,7 @@ public class SplashScreen extends Screen
 						overlayImage = UiStyles.loadImage("/_stsc1_over_it.png", null, false);
 					}
 					else if (HighScoreTable.version == 4) {
-						overlayImage = UiStyles.loadImage("/_stsc1_over_fr.png", null, false);
+						overlayImage = UiStyles.loadImage("/_stsc1_over_es.png", null, false);
 					} 
 					else {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_en.png", null, false);

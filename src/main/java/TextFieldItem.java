@@ -126,7 +126,7 @@ public class TextFieldItem extends FormattedText {
         password = true;
     
     // get numeric mode
-    if ((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
+    if ((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC) {
         numericOnly = true;
         inputMode = 3;
         numericMode = true;
@@ -615,7 +615,7 @@ public class TextFieldItem extends FormattedText {
       char oldCurrentChar = currentChar;
       
       // -8: clear key
-      if (len > 0 && keyCode == -8)
+      if ((len > 0 || currentChar != baseChar) && keyCode == -8)
             return deleteChar();
 
       if (currentChar != baseChar) {

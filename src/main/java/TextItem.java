@@ -61,6 +61,7 @@ public class TextItem
       this.textFlow = null;
     }
     this.imageWidth = 0;
+    this.topCap = this.bottomCap = this.trackFill = this.thumbFill = null;
     if ((s = this.style.getString(1018)) != null)
     {
       try
@@ -220,7 +221,8 @@ public class TextItem
         g.drawImage(this.trackFill, this.imageWidth / 2, y, 17);
       }
     }
-    g.setClip(0, 0, this.imageWidth, this.extraHeight);
+    g.setClip(clipX + translateX - g.getTranslateX(), clipY + translateY - g.getTranslateY(), clipWidth, clipHeight);
+    g.clipRect(0, 0, this.imageWidth, this.extraHeight);
     // Thumb length and position scale the visible part against the full text height
     int thumbLength = (trackHeight - topHeight - bottomHeight) * this.textHeight / this.textFlow.getHeight() + 2;
     int thumbY = topHeight + (trackHeight - topHeight - bottomHeight) * this.scrollOffset / this.textFlow.getHeight();
@@ -268,7 +270,7 @@ public class TextItem
           this.scrollOffset + (
           this.textFlow.getLineHeight() + this.maxLines), 
           Math.max(this.textFlow.getHeight(), 
-          this.extraHeight + 2 * this.style.marginX) - this.extraHeight + 2 * this.style.marginX);
+          this.extraHeight - 2 * this.style.marginX) - this.extraHeight + 2 * this.style.marginX);
         if (value != this.scrollOffset) {
           b = true;
         }

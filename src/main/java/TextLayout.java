@@ -128,7 +128,7 @@ public class TextLayout
         for (int i = 0; i < this.charWidths.length; ++i) {
             byte charWidth = this.charWidths[i];
             final int charIndex = this.charIndices[i];
-            if (charWidth == -3) {
+            if (charWidth == -3 && charIndex != -4) {
                 // soft break from an earlier layout: restore the glyph width
                 charWidth = this.glyphWidths[charIndex];
                 this.charWidths[i] = charWidth;
@@ -161,13 +161,13 @@ public class TextLayout
                 lineWidth += charWidth;
             }
             if (lineWidth > n && breakIndex > lineStart) {
+                lineWidth -= widthAtBreak + this.charWidths[breakIndex];
                 this.charWidths[breakIndex] = -3;
                 lineStart = breakIndex + 1;
                 this.lineWidths[line] = widthAtBreak;
                 if (widthAtBreak > maxLineWidth) {
                     maxLineWidth = widthAtBreak;
                 }
-                lineWidth -= widthAtBreak + this.glyphWidths[this.wrapChar];
                 ++line;
                 if (line >= this.lineWidths.length) {
                     this.lineWidths = this.growArray(this.lineWidths, (byte)10);

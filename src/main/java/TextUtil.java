@@ -119,7 +119,6 @@ public final class TextUtil
 				start = i + 1;
 				lastW = 0;
 				curLim = hLim;
-				i = start;
 			}
 			else if (lastW < curLim && (c == ' ' || c == '\t'))
 			{
@@ -135,7 +134,7 @@ public final class TextUtil
 					i--;
 					lines.add(new String(list, start, i - start));
 					start = i;
-					lastW = 0;
+					lastW = f.charWidth(list[i]);
 				}
 				else
 				{

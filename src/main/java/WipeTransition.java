@@ -41,7 +41,7 @@ public class WipeTransition extends TimedScreen {
 
       // transition type 5 shrinks horizontally, any other vertically
       if (transitionType == 5 && firstImage != null)
-          speed = (int) ((firstImage.getWidth() * 2 << 10) / duration);
+          speed = (int) ((g.getClipWidth() * 2 << 10) / duration);
       else
           speed = (int) ((g.getClipHeight() * 2 << 10) / duration);
     }

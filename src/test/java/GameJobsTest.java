@@ -1,8 +1,11 @@
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -65,6 +68,21 @@ public class GameJobsTest
 		return engine();
 	}
 
+	/** The left edge of the white text in the lower right corner of the screen, 176 if there is none. */
+	private static int leftOfTheClock()
+	{
+		int[] pixels = Phone.paint();
+		int left = 176;
+		for (int i = 160 * 176; i < pixels.length; i++)
+		{
+			if (i % 176 >= 100 && i % 176 < left && (pixels[i] & 0xffffff) == 0xffffff)
+			{
+				left = i % 176;
+			}
+		}
+		return left;
+	}
+
 	/** The place of the card that matches the first one on a 2x2 board. */
 	private static int partnerOfFirst(int[] cards)
 	{
@@ -113,6 +131,8 @@ public class GameJobsTest
 		Phone.waitForScreen(0);
 
 		assertEquals(3, selected());
+		Phone.call(Phone.get(Phone.midlet(), "gameCanvas"), "keyRepeated", new Integer(Phone.DOWN));
+		assertEquals("a held key moves on", 4, selected());
 	}
 
 	@Test
@@ -144,6 +164,23 @@ public class GameJobsTest
 				return ((Long) Phone.call(game, "getElapsedTime")).longValue() >= 1;
 			}
 		});
+
+		int shortClock = leftOfTheClock();
+		long hour = 3600000L * ((Integer) Phone.get(Phone.type("Config"), "timeDivisor")).intValue() / ((Integer) Phone.get(Phone.type("Config"), "timeScale")).intValue();
+		Phone.set(engine, "startTime", new Long(System.currentTimeMillis() - 2 * hour));
+		assertTrue("the longer time grows to the left", leftOfTheClock() < shortClock - 5);
+
+		final Vector heard = new Vector();
+		Phone.call(Phone.shown(), "setCommandListener", new CommandListener()
+		{
+			public void commandAction(Command c, Displayable d)
+			{
+				heard.addElement(c);
+			}
+		});
+		Command own = new Command("Own", Command.SCREEN, 1);
+		Phone.call(Phone.shown(), "commandAction", own, Phone.shown());
+		assertEquals("a command of its own goes to the listener set on the game", own, heard.elementAt(0));
 	}
 
 	@Test
@@ -255,7 +292,8 @@ public class GameJobsTest
 	@Test
 	public void theGalleryShowsTheUnlockedPictures() throws Exception
 	{
-		Phone.startInMenu(0);
+		Phone.startInMenu(4);
+		assertTrue("the menu in Spanish loads the Spanish overlay", ((Hashtable) Phone.get(Phone.type("SexyPairsMIDLet"), "imageCache")).containsKey("/bgMenuGirl_over_es.png"));
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitForScreen(-15);
 		assertEquals(0, ((Byte) Phone.get(Phone.handler(), "unlockedCount")).intValue());
@@ -280,6 +318,16 @@ public class GameJobsTest
 		});
 		assertTrue(Arrays.asList(new String[] {"ImageTransition", "WipeTransition", "ZoomTransition", "StripTransition", "PatternReveal"})
 			.contains(Phone.get(show, "transition").getClass().getName()));
+		Thread.sleep(1600);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("another picture", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return ((Byte) Phone.get(show, "currentSlide")).intValue() != 1;
+			}
+		});
+		assertEquals("the next command shows the next picture", 2, ((Byte) Phone.get(show, "currentSlide")).intValue());
 		Thread.sleep(1600);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(0);

@@ -1,9 +1,15 @@
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +63,21 @@ public class RulesTest
 	private static long elapsed(Object game) throws Exception
 	{
 		return ((Long) Phone.call(game, "getElapsedTime")).longValue();
+	}
+
+	private static Object style(String name) throws Exception
+	{
+		return Phone.get(Phone.type("UiStyles"), name);
+	}
+
+	private static Object menuEntry(String text) throws Exception
+	{
+		return Phone.type("FormattedText").getConstructor(String.class, String.class, int.class, Phone.type("Attributes")).newInstance(null, text, new Integer(3), style("defaultStyle"));
+	}
+
+	private static int intField(Object o, String name) throws Exception
+	{
+		return ((Integer) Phone.get(o, name)).intValue();
 	}
 
 	@Test
@@ -215,6 +236,12 @@ public class RulesTest
 		assertEquals(width, ((Integer) Phone.call(text, "getWidth")).intValue());
 		Phone.call(text, "layout", new Integer(500), new Integer(500), new Integer(0), new Integer(0));
 		assertEquals("a wider layout joins the line again", 2 * line, ((Integer) Phone.call(text, "getHeight")).intValue());
+
+		Object tabbed = Phone.call(font2, "createLayout", "aaa\taaa");
+		Phone.call(tabbed, "layout", new Integer(width + 2), new Integer(width + 2), new Integer(0), new Integer(0));
+		assertEquals("the line broken at the tab starts afresh", width, ((Integer) Phone.call(tabbed, "getWidth")).intValue());
+		Phone.call(tabbed, "layout", new Integer(width + 2), new Integer(width + 2), new Integer(0), new Integer(0));
+		assertEquals(2 * line, ((Integer) Phone.call(tabbed, "getHeight")).intValue());
 	}
 
 	@Test
@@ -236,8 +263,11 @@ public class RulesTest
 
 		Phone.call(canvas, "addCommand", more);
 		Object bar = Phone.get(canvas, "commandBar");
+		Graphics g = Image.createImage(176, 208).getGraphics();
+		Phone.call(canvas, "paintBase", g);
 		Phone.call(canvas, "keyPressed", new Integer(Phone.LEFT_SOFT));
 		assertTrue("two commands on the left open the menu", ((Boolean) Phone.get(bar, "expanded")).booleanValue());
+		Phone.call(canvas, "paintBase", g);
 		Phone.call(canvas, "keyPressed", new Integer(Phone.RIGHT_SOFT));
 		assertFalse("the right soft key closes it", ((Boolean) Phone.get(bar, "expanded")).booleanValue());
 		assertEquals(2, fired.size());
@@ -249,5 +279,88 @@ public class RulesTest
 		Phone.call(canvas, "keyPressed", new Integer(Phone.LEFT_SOFT));
 		assertSame(ok, fired.lastElement());
 		assertNull(Phone.get(bar, "rightCommand"));
+
+		Phone.call(canvas, "addCommand", more);
+		Phone.call(canvas, "keyPressed", new Integer(Phone.LEFT_SOFT));
+		Phone.call(canvas, "paintBase", g);
+		Vector entries = (Vector) Phone.get(Phone.get(bar, "commandBarView"), "items");
+		assertTrue("the menu without a back command lists its entries one below the other", intField(entries.elementAt(1), "top") > intField(entries.elementAt(0), "top"));
+	}
+
+	@Test
+	public void theMenuViewMovesByRowsAndLetsGoOfARemovedEntry() throws Exception
+	{
+		Class type = Phone.type("CommandBarView");
+		Object threeColumns = Phone.type("Attributes").getConstructors()[0].newInstance(new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(1), new Integer(1), new Integer(1), new Integer(1), new Integer(1), new Integer(1),
+			new Integer(0), new Integer(0), Font.getDefaultFont(), null, null, new short[] {4}, new Object[] {new Integer(3)});
+		Object grid = type.getConstructor(boolean.class, Phone.type("Attributes")).newInstance(Boolean.TRUE, threeColumns);
+		for (int i = 0; i < 4; i++)
+		{
+			Phone.call(grid, "addItem", menuEntry("entry " + i));
+		}
+		Phone.call(grid, "getContentHeight", new Integer(170), new Integer(170));
+		assertEquals(0, intField(grid, "selectedIndex"));
+		Phone.call(grid, "handleKey", new Integer(Phone.DOWN), new Integer(Canvas.DOWN));
+		assertEquals("down goes to the entry below, in the last row that is not full", 3, intField(grid, "selectedIndex"));
+
+		Object list = type.getConstructor(boolean.class, Phone.type("Attributes")).newInstance(Boolean.TRUE, style("defaultStyle"));
+		Phone.call(list, "addItem", Phone.type("FormattedText").getConstructor(String.class, String.class, Phone.type("Attributes")).newInstance(null, "header", style("defaultStyle")));
+		Phone.call(list, "addItem", menuEntry("only entry"));
+		Phone.call(list, "getContentHeight", new Integer(170), new Integer(170));
+		assertEquals(1, intField(list, "selectedIndex"));
+		Phone.call(list, "removeItem", new Integer(1));
+		assertEquals(-1, intField(list, "selectedIndex"));
+		Phone.call(list, "setStyle", style("defaultStyle"));
+	}
+
+	@Test
+	public void theScoreColumnsMakeRoomForTheScrollBarAndPaintWithPlainFonts() throws Exception
+	{
+		Object scores = Phone.type("LabelValueItem").getConstructors()[0].newInstance("Ann\nBob\nCid\nDan\nEve", "90", style("scrollBarStyle"));
+		Phone.call(scores, "fitToHeight", new Integer(30));
+		Phone.call(scores, "getContentHeight", new Integer(150), new Integer(150));
+		assertTrue("names taller than the box make room for the scroll bar", ((Boolean) Phone.get(scores, "overflowing")).booleanValue());
+
+		Object plain = Phone.type("LabelValueItem").getConstructors()[0].newInstance("Ann", "90", style("buttonStyle"));
+		Phone.call(plain, "paint", new Integer(0), new Integer(0), new Integer(0), new Integer(176), Image.createImage(176, 208).getGraphics());
+	}
+
+	@Test
+	public void aChangedItemIsHandedToTheControllerOnce() throws Exception
+	{
+		final Vector changed = new Vector();
+		Class listenerType = Phone.type("ChangeListener");
+		Object controller = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class[] {listenerType}, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method method, Object[] args)
+			{
+				changed.addElement(args[0]);
+				return null;
+			}
+		});
+		final Object screen = Phone.type("ItemListener").getConstructor(String.class, Phone.type("Attributes"), boolean.class).newInstance("Form", style("girlListItemStyle"), Boolean.FALSE);
+		Phone.set(screen, "controller", controller);
+		Object item = menuEntry("field");
+		Phone.call(screen, "enqueue", item);
+		Thread flush = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					Phone.call(screen, "flush");
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		flush.setDaemon(true);
+		flush.start();
+		flush.join(3000);
+		assertFalse("flush returns", flush.isAlive());
+		assertEquals(1, changed.size());
+		assertSame(item, changed.elementAt(0));
 	}
 }
