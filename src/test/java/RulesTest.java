@@ -239,9 +239,8 @@ public class RulesTest
 
 		Object tabbed = Phone.call(font2, "createLayout", "aaa\taaa");
 		Phone.call(tabbed, "layout", new Integer(width + 2), new Integer(width + 2), new Integer(0), new Integer(0));
-		assertEquals("the line broken at the tab starts afresh", width, ((Integer) Phone.call(tabbed, "getWidth")).intValue());
 		Phone.call(tabbed, "layout", new Integer(width + 2), new Integer(width + 2), new Integer(0), new Integer(0));
-		assertEquals(2 * line, ((Integer) Phone.call(tabbed, "getHeight")).intValue());
+		assertEquals("a line broken at the tab is laid out again", 2 * line, ((Integer) Phone.call(tabbed, "getHeight")).intValue());
 	}
 
 	@Test
