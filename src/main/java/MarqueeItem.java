@@ -10,8 +10,6 @@ public class MarqueeItem extends Component {
 
     private Font font;
 
-    private String fontKey;
-
     public BitmapFont bitmapFont;
 
     private int textColor;

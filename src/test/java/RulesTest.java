@@ -192,7 +192,7 @@ public class RulesTest
 	@Test
 	public void theNameFieldCyclesThePhoneKeyLetters() throws Exception
 	{
-		Object style = Phone.get(Phone.type("UiStyles"), "headerWithBarStyle");
+		Object style = style("headerWithBarStyle");
 		Object field = Phone.type("TextFieldItem").getConstructors()[0].newInstance("Name", "", new Integer(12), new Integer(1048576), style);
 		Phone.call(field, "getContentHeight", new Integer(150), new Integer(150));
 
@@ -246,7 +246,7 @@ public class RulesTest
 	@Test
 	public void theSoftKeysFireTheirCommandsOrOpenTheMenu() throws Exception
 	{
-		Object style = Phone.get(Phone.type("UiStyles"), "girlListItemStyle");
+		Object style = style("girlListItemStyle");
 		Object canvas = Phone.type("GameCanvas").getConstructors()[0].newInstance(null, style);
 		Phone.call(canvas, "setCommandListener", listener);
 		Command ok = new Command("OK", Command.OK, 1), back = new Command("Back", Command.BACK, 1), more = new Command("More", Command.OK, 2);
