@@ -7,6 +7,8 @@
  * delegate listener. While shown, the screen is published in UiStyles.currentScreen so the shared
  * repaint thread can poll its animations.
  */
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -70,7 +72,7 @@ public abstract class BaseScreen extends Canvas {
    /**
     * Kept so that layout can add every command again to the command bar it recreates.
     */
-   private CommandStack commands = new CommandStack(2); // commands added to the command bar
+   private Vector commands = new Vector(2); // commands added to the command bar
    public Component extraBar;
    private Component currentMenu; // maintain link between command bar and menu
    private MenuCommandListener commandListener;

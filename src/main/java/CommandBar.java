@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -6,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CommandBar extends Component {
-    private final CommandStack commands;
+    private final Vector commands;
 
     private final TextItem2 leftButton;
 
@@ -49,7 +50,7 @@ public class CommandBar extends Component {
     public CommandBar(BaseScreen screen, Attributes style) {
         super(style);
         this.screen = screen;
-        this.commands = new CommandStack();
+        this.commands = new Vector();
         commandBarView = new CommandBarView(true,
                 UiStyles.defaultStyle);
         commandBarView.screen = this.screen;
@@ -123,7 +124,7 @@ public class CommandBar extends Component {
 
             for (int j = 0; j < objs.length; ++j) {
                 if (objs[j].getPriority() > position) {
-                    commands.insert(j, command);
+                    commands.insertElementAt(command, j);
                     commandBarView.insertItem(j, item);
                     added = true;
                     break;

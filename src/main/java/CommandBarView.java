@@ -7,6 +7,8 @@
  * is set, picks a targetScrollOffset. isActive eases scrollOffset toward that target, and
  * paintContent draws items shifted by it, with the focused item drawn last.
  */
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 public class CommandBarView extends Component {
@@ -15,7 +17,7 @@ public class CommandBarView extends Component {
 	 * The list that changes on add, insert and remove; visibleItems is a copy taken in
 	 * layoutContent and used for painting and navigation, so it can lag until the next layout.
 	 */
-	public CommandStack items;
+	public Vector items;
 	public Component[] visibleItems;
 	/**
 	 * While true and the layout is invalid, selectAt only records pendingFocusIndex; layoutContent
@@ -79,7 +81,7 @@ public class CommandBarView extends Component {
 	{
 		super(name, 0, 3, attributes);
 
-		items = new CommandStack();
+		items = new Vector();
 		restoreFocus = restore;
 
 		// Set before anchorOffset is computed, because the next lines read it.
@@ -139,7 +141,7 @@ public class CommandBarView extends Component {
 		
 		// Insert at appropriate position
 		item.parent = this;
-		items.insert(position, item);
+		items.insertElementAt(item, position);
 		
 		if (layoutValid)
 		{

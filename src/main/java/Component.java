@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -33,7 +35,7 @@ public abstract class Component
   public BaseScreen screen;
   public boolean styleApplied;
   public Component parent;
-  public CommandStack observer;
+  public Vector observer;
   public boolean centered;
   public boolean fullWidth;
   public boolean rightAligned;

@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 public class ItemListener extends BaseScreen{
 	
 	/**
@@ -5,7 +7,7 @@ public class ItemListener extends BaseScreen{
 	 */
 	public ChangeListener controller;
 	 
-	 private CommandStack pendingQueue;
+	 private Vector pendingQueue;
 
 	 public ItemListener(String title, Attributes style, boolean scrollable) {
 	  super(title, style, scrollable);
@@ -14,7 +16,7 @@ public class ItemListener extends BaseScreen{
 	 public void enqueue(Component item) {
 	  if (controller != null) {
 	   if (pendingQueue == null) {
-	    pendingQueue = new CommandStack();
+	    pendingQueue = new Vector();
 	   }
 	   pendingQueue.add(item);
 	  }

@@ -35,7 +35,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	
 	private GameCanvas gameCanvas;
 
-	private CommandStack sequence = new CommandStack(6);
+	private Vector sequence = new Vector(6);
 	
 	/********************************************************************************/
 	

@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 
 public final class TextUtil
@@ -7,14 +9,14 @@ public final class TextUtil
 		char[] list = str.toCharArray();
 
 		int b = 0;
-		CommandStack lines = null;
+		Vector lines = null;
 		for ( int i = 0; i < list.length; i++ )
 		{
 			if ( list[ i ] == chr )
 			{
 				if ( lines == null )
 				{
-					lines = new CommandStack();
+					lines = new Vector();
 				}
 
 				lines.add( new String( list, b, i - b ) );
@@ -52,7 +54,7 @@ public final class TextUtil
 		}
 
 		int curLim = wLim;
-		CommandStack lines = new CommandStack();
+		Vector lines = new Vector();
 
 		if (!hasNewline)
 		{
@@ -103,7 +105,7 @@ public final class TextUtil
 	}
 
 
-	public static void wrapLine(String line, Font f, int lineW, int curLim, int hLim, CommandStack lines)
+	public static void wrapLine(String line, Font f, int lineW, int curLim, int hLim, Vector lines)
 	{
 		char[] list = line.toCharArray();
 		int start = 0, spaceInd = -1, spaceW = 0, lastW = 0;
