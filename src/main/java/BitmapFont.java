@@ -24,7 +24,7 @@ public final class BitmapFont
         this.resourcePath = resourcePath;
     }
     
-    public TextLayout createLayout(String lowerCase) {
+    public TextLayout createLayout(String text) {
         if (this.glyphImage == null) {
             InputStream resourceAsStream = null;
             try {
@@ -32,25 +32,22 @@ public final class BitmapFont
                 if (resourceAsStream == null) {
                     return null;
                 }
-                final DataInputStream dataInputStream2;
-                final DataInputStream dataInputStream = dataInputStream2 = new DataInputStream(resourceAsStream);
+                final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
                 this.caseSensitive = dataInputStream.readBoolean();
-                final String s;
-                this.charset = (s = dataInputStream2.readUTF());
-                this.spaceIndex = s.indexOf(' ');
-                final int length = s.length();
+                this.charset = dataInputStream.readUTF();
+                this.spaceIndex = this.charset.indexOf(' ');
+                final int length = this.charset.length();
                 this.glyphWidths = new byte[length];
                 this.glyphOffsets = new short[length];
-                short n = 0;
+                short offset = 0;
                 for (int i = 0; i < length; ++i) {
-                    final byte glyphWidth;
-                    final byte b = glyphWidth = dataInputStream2.readByte();
+                    final byte glyphWidth = dataInputStream.readByte();
                     this.glyphWidths[i] = glyphWidth;
-                    this.glyphOffsets[i] = n;
-                    n += b;
+                    this.glyphOffsets[i] = offset;
+                    offset += glyphWidth;
                 }
                 // the glyph strip image sits next to the metrics file, with an "i" suffix
-                this.glyphImage = Image.createImage(String.valueOf(this.resourcePath) + 'i');
+                this.glyphImage = Image.createImage(this.resourcePath + 'i');
                 this.imageHeight = this.glyphImage.getHeight();
                 this.resourcePath = null;
             }
@@ -62,41 +59,38 @@ public final class BitmapFont
                     try {
                         resourceAsStream.close();
                     }
-                    catch (IOException ex3) {}
+                    catch (IOException ex) {}
                 }
             }
         }
         if (!this.caseSensitive) {
-            lowerCase = lowerCase.toLowerCase();
+            text = text.toLowerCase();
         }
-        final int length2 = lowerCase.length();
-        final int[] array = new int[length2];
-        for (int j = length2 - 1; j >= 0; --j) {
-            final char char1;
-            if ((char1 = lowerCase.charAt(j)) == '\n') {
-                array[j] = -2;
+        final int[] charIndices = new int[text.length()];
+        for (int j = text.length() - 1; j >= 0; --j) {
+            final char c = text.charAt(j);
+            if (c == '\n') {
+                charIndices[j] = -2;
             }
-            else if (char1 == '\t') {
-                array[j] = -4;
+            else if (c == '\t') {
+                charIndices[j] = -4;
             }
             else {
-                array[j] = this.charset.indexOf(char1);
+                charIndices[j] = this.charset.indexOf(c);
             }
         }
-        return new TextLayout(this.glyphImage, array, this.glyphOffsets, this.glyphWidths, this.imageHeight, this.spaceIndex, 1);
+        return new TextLayout(this.glyphImage, charIndices, this.glyphOffsets, this.glyphWidths, this.imageHeight, this.spaceIndex, 1);
     }
     
-    public static BitmapFont getFont(String string) {
+    public static BitmapFont getFont(String name) {
         if (BitmapFont.fontVersion < 10) {
-            string = String.valueOf(string) + '8';
+            name = name + '8';
         }
-        BitmapFont bitmapFont;
-        if ((bitmapFont = (BitmapFont) BitmapFont.fontCache.get(string)) == null) {
-            final String s = string;
-            string.lastIndexOf(46);
-            System.out.println(s);
-            bitmapFont = new BitmapFont(s);
-            BitmapFont.fontCache.put(string, bitmapFont);
+        BitmapFont bitmapFont = (BitmapFont) BitmapFont.fontCache.get(name);
+        if (bitmapFont == null) {
+            System.out.println(name);
+            bitmapFont = new BitmapFont(name);
+            BitmapFont.fontCache.put(name, bitmapFont);
         }
         return bitmapFont;
     }

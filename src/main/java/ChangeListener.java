@@ -1,4 +1,4 @@
 public interface ChangeListener
 {
-    void onChanged(final Component p0);
+    void onChanged(Component item);
 }

@@ -9,28 +9,28 @@ public class ChoiceMenu extends CommandBarView
     private Command selectCommand;
     private boolean singleChoice;
     
-    public ChoiceMenu(final String s, final int mode, final CheckItem[] array, final Attributes style, final boolean b) {
-        super(s, false, style, -1, -1);
+    public ChoiceMenu(final String title, final int mode, final CheckItem[] items, final Attributes style, final boolean closeOnSelect) {
+        super(title, false, style, -1, -1);
         if (mode != 1) {
             if (mode == 2) {
                 singleChoice = true;
             }
             else {
-                if (mode != 3 || !b) {
+                if (mode != 3 || !closeOnSelect) {
                     throw new IllegalArgumentException();
                 }
-                closeOnSelect = true;
+                this.closeOnSelect = true;
                 restoreFocus = true;
             }
         }
         this.mode = mode;
-        for (int i = 0; i < array.length; ++i) {
-            this.addItem(array[i]);
+        for (int i = 0; i < items.length; ++i) {
+            this.addItem(items[i]);
         }
     }
     
-    public int addItem(final String s, final Image image, final Attributes style) {
-        return this.addItem(new CheckItem(s, image, this.mode, style), style);
+    public int addItem(final String text, final Image image, final Attributes style) {
+        return this.addItem(new CheckItem(text, image, this.mode, style), style);
     }
     
     public int addItem(final CheckItem checkItem) {
@@ -52,19 +52,19 @@ public class ChoiceMenu extends CommandBarView
         return this.closeOnSelect ? super.selectedIndex : this.selectedIndex;
     }
     
-    public void setSelected(final int selectedIndex, final boolean b) {
+    public void setSelected(final int selectedIndex, final boolean selected) {
         if (this.singleChoice) {
-            ((CheckItem) this.items.elementAt(selectedIndex)).setSelected(b);
+            ((CheckItem) this.items.elementAt(selectedIndex)).setSelected(selected);
         }
         else {
-            if (!b) {
+            if (!selected) {
                 return;
             }
             if (this.selectedIndex != -1) {
                 ((CheckItem) this.items.elementAt(this.selectedIndex)).setSelected(false);
             }
-            final CheckItem checkItem;
-            (checkItem = (CheckItem) this.items.elementAt(selectedIndex)).setSelected(true);
+            final CheckItem checkItem = (CheckItem) this.items.elementAt(selectedIndex);
+            checkItem.setSelected(true);
             this.selectedIndex = selectedIndex;
             if (this.swapped) {
                 if (this.layoutValid) {
@@ -82,13 +82,13 @@ public class ChoiceMenu extends CommandBarView
         }
     }
     
-    public boolean handleKey(final int n, final int n2) {
+    public boolean handleKey(final int keyCode, final int action) {
         if (this.items.size() == 0) {
             return false;
         }
-        final boolean b = super.handleKey(n, n2);
-        if (!b) {
-            if (n2 == 8 && super.selectedIndex != -1) {
+        final boolean handled = super.handleKey(keyCode, action);
+        if (!handled) {
+            if (action == 8 && super.selectedIndex != -1) {
                 if (this.singleChoice) {
                     ((CheckItem)this.focusedItem).toggle();
                 }
@@ -99,10 +99,10 @@ public class ChoiceMenu extends CommandBarView
                     this.notifyChanged();
                 }
                 if (this.closeOnSelect) {
-                    final BaseScreen screen;
-                    if ((screen = this.getScreen()) != null) {
-                        Command selectCommand;
-                        if ((selectCommand = this.selectCommand) == null) {
+                    final BaseScreen screen = this.getScreen();
+                    if (screen != null) {
+                        Command selectCommand = this.selectCommand;
+                        if (selectCommand == null) {
                             selectCommand = Commands.SELECT_COMMAND;
                         }
                         screen.notifyCommand(selectCommand);
@@ -111,27 +111,27 @@ public class ChoiceMenu extends CommandBarView
                 return true;
             }
             // number keys 1-9 select the matching entry directly
-            if (n >= 49 && n <= 57) {
-                final int n3;
-                if ((n3 = n - 49) < this.items.size()) {
-                    this.setSelected(n3, true);
+            if (keyCode >= 49 && keyCode <= 57) {
+                final int index = keyCode - 49;
+                if (index < this.items.size()) {
+                    this.setSelected(index, true);
                     if (this.mode != 3 && this.getScreen() instanceof ItemListener) {
                         this.notifyChanged();
                     }
                     if (this.closeOnSelect) {
-                        final BaseScreen screen2;
-                        if ((screen2 = this.getScreen()) != null) {
-                            Command selectCommand2;
-                            if ((selectCommand2 = this.selectCommand) == null) {
-                                selectCommand2 = Commands.SELECT_COMMAND;
+                        final BaseScreen screen = this.getScreen();
+                        if (screen != null) {
+                            Command selectCommand = this.selectCommand;
+                            if (selectCommand == null) {
+                                selectCommand = Commands.SELECT_COMMAND;
                             }
-                            screen2.notifyCommand(selectCommand2);
+                            screen.notifyCommand(selectCommand);
                         }
                     }
                     return true;
                 }
             }
         }
-        return b;
+        return handled;
     }
 }

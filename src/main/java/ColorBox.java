@@ -22,7 +22,7 @@ public class ColorBox extends Decoration
 		{
 			if(BitmapFont.fontVersion > 9)
 			{
-				drawStripes(g, x, y, w, h, (a << 24) + (r << 16) + (this.g << 8) + b, (Image)null);
+				drawStripes(g, x, y, w, h, (a << 24) + (r << 16) + (this.g << 8) + b, null);
 			}
 			else
 			{			

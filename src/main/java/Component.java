@@ -66,11 +66,11 @@ public abstract class Component
     this(null, 0, 0, style);
   }
   
-  public Component(String label, int layoutFlags, int defaultWidth, Attributes style)
+  public Component(String label, int layoutFlags, int selectableCount, Attributes style)
   {
     this.style = style;
     this.layoutFlags = layoutFlags;
-    this.selectableCount = defaultWidth;
+    this.selectableCount = selectableCount;
     if ((label != null) && (label.length() != 0)) {
       setLabel(label);
     }
@@ -160,9 +160,9 @@ public abstract class Component
     if (this.label != null) {
       this.label.applyStyle(this.defaultStyle);
     }
-    Attributes localAttributes = (Attributes)style.getObject(1);
-    if (localAttributes != null) {
-      this.focusStyle = localAttributes;
+    Attributes focusStyle = (Attributes)style.getObject(1);
+    if (focusStyle != null) {
+      this.focusStyle = focusStyle;
     }
     if (style.getString(1012) != null) {
       this.labelOnTop = style.getString(1012).toString().trim().toLowerCase().equals("true");
@@ -190,9 +190,9 @@ public abstract class Component
     if (this.parent instanceof CommandBarView) {
       ((CommandBarView)this.parent).layoutValid = false;
     }
-    BaseScreen localBaseScreen = getScreen();
-    if ((localBaseScreen != null) && (localBaseScreen == UiStyles.currentScreen)) {
-      localBaseScreen.repaint();
+    BaseScreen screen = getScreen();
+    if ((screen != null) && (screen == UiStyles.currentScreen)) {
+      screen.repaint();
     }
   }
   
@@ -224,10 +224,10 @@ public abstract class Component
   
   public void notifyChanged()
   {
-    BaseScreen localBaseScreen = getScreen();
-    if ((localBaseScreen instanceof ItemListener) && (localBaseScreen != null))
+    BaseScreen screen = getScreen();
+    if ((screen instanceof ItemListener) && (screen != null))
     {
-      ((ItemListener)localBaseScreen).enqueue(this);
+      ((ItemListener)screen).enqueue(this);
       return;
     }
     throw new IllegalStateException();
@@ -363,9 +363,9 @@ public abstract class Component
     this.layoutValid = true;
   }
   
-  public abstract void layoutContent(int paramInt1, int paramInt2);
+  public abstract void layoutContent(int extent, int availableWidth);
   
-  public abstract void paintContent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics);
+  public abstract void paintContent(int x, int y, int left, int right, Graphics g);
   
   public boolean handleKey(int keyCode, int action)
   {
@@ -395,28 +395,28 @@ public abstract class Component
     return false;
   }
   
-  public Attributes swapStyle(Attributes paramAttributes)
+  public Attributes swapStyle(Attributes style)
   {
-    Attributes localAttributes = this.style;
+    Attributes previousStyle = this.style;
     if (this.focusStyle != null) {
-      paramAttributes = this.focusStyle;
+      style = this.focusStyle;
     }
-    applyStyle(paramAttributes);
+    applyStyle(style);
     this.swapped = true;
     if (this.observer != null)
     {
-      BaseScreen localBaseScreen;
-      if ((localBaseScreen = getScreen()) != null) {
-        localBaseScreen.setMenu(this);
+      BaseScreen screen;
+      if ((screen = getScreen()) != null) {
+        screen.setMenu(this);
       }
     }
-    return localAttributes;
+    return previousStyle;
   }
   
-  public void setStyle(Attributes paramAttributes)
+  public void setStyle(Attributes style)
   {
-    if (paramAttributes != null) {
-      applyStyle(paramAttributes);
+    if (style != null) {
+      applyStyle(style);
     } else {
       this.decoration = null;
       this.adornment = null;
@@ -425,9 +425,9 @@ public abstract class Component
     this.swapped = false;
     if (this.observer != null)
     {
-      BaseScreen localBaseScreen;
-      if ((localBaseScreen = getScreen()) != null) {
-        localBaseScreen.removeMenu(this);
+      BaseScreen screen;
+      if ((screen = getScreen()) != null) {
+        screen.removeMenu(this);
       }
     }
   }

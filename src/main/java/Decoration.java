@@ -12,5 +12,5 @@ public abstract class Decoration
         return false;
     }
     
-    public abstract void paint(final int p0, final int p1, final int p2, final int p3, final Graphics p4);
+    public abstract void paint(int x, int y, int width, int height, Graphics g);
 }

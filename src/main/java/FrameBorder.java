@@ -22,56 +22,56 @@ public class FrameBorder
       {
         this.topLeft = UiStyles.loadImage(topLeft, this, false);
       }
-      catch (IOException localIOException1) {}
+      catch (IOException e) {}
     }
     if (topRight != null) {
       try
       {
         this.topRight = UiStyles.loadImage(topRight, this, false);
       }
-      catch (IOException localIOException2) {}
+      catch (IOException e) {}
     }
     if (bottomLeft != null) {
       try
       {
         this.bottomLeft = UiStyles.loadImage(bottomLeft, this, false);
       }
-      catch (IOException localIOException3) {}
+      catch (IOException e) {}
     }
     if (bottomRight != null) {
       try
       {
         this.bottomRight = UiStyles.loadImage(bottomRight, this, false);
       }
-      catch (IOException localIOException4) {}
+      catch (IOException e) {}
     }
     if (leftEdge != null) {
       try
       {
         this.leftEdge = UiStyles.loadImage(leftEdge, this, false);
       }
-      catch (IOException localIOException5) {}
+      catch (IOException e) {}
     }
     if (rightEdge != null) {
       try
       {
         this.rightEdge = UiStyles.loadImage(rightEdge, this, false);
       }
-      catch (IOException localIOException6) {}
+      catch (IOException e) {}
     }
     if (topEdge != null) {
       try
       {
         this.topEdge = UiStyles.loadImage(topEdge, this, false);
       }
-      catch (IOException localIOException7) {}
+      catch (IOException e) {}
     }
     if (bottomEdge != null) {
       try
       {
         this.bottomEdge = UiStyles.loadImage(bottomEdge, this, false);
       }
-      catch (IOException localIOException8) {}
+      catch (IOException e) {}
     }
   }
   

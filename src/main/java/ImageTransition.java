@@ -29,7 +29,7 @@ public class ImageTransition extends TimedScreen
   */
  private int offset;
  
- private boolean finished4=false;
+ private boolean finished=false;
   
  public ImageTransition()
  {
@@ -86,9 +86,9 @@ public class ImageTransition extends TimedScreen
     // Paint the background image.
 	if((System.currentTimeMillis()-startTime)>=duration)
 	{
-		finished4=true;
+		finished=true;
 	}
-	if(finished4)
+	if(finished)
 	{
 		  if(backImage !=null)
     {
@@ -150,7 +150,7 @@ public class ImageTransition extends TimedScreen
  }
  public boolean isExpired()
  {
-	return finished4;
+	return finished;
  }
 
 }

@@ -68,9 +68,9 @@ public class TextItem
       {
         this.topCap = UiStyles.loadImage(s, this, false);
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       if (this.topCap != null) {
         this.imageWidth = Math.max(this.imageWidth, this.topCap.getWidth());
@@ -82,9 +82,9 @@ public class TextItem
       {
         this.bottomCap = UiStyles.loadImage(s, this, false);
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       if (this.bottomCap != null) {
         this.imageWidth = Math.max(this.imageWidth, this.bottomCap.getWidth());
@@ -96,9 +96,9 @@ public class TextItem
       {
         this.trackFill = UiStyles.loadImage(s, this, false);
       }
-      catch (IOException localIOException3)
+      catch (IOException e)
       {
-        localIOException3.printStackTrace();
+        e.printStackTrace();
       }
       if (this.trackFill != null) {
         this.imageWidth = Math.max(this.imageWidth, this.trackFill.getWidth());
@@ -110,9 +110,9 @@ public class TextItem
       {
         this.thumbFill = UiStyles.loadImage(s, this, false);
       }
-      catch (IOException localIOException4)
+      catch (IOException e)
       {
-        localIOException4.printStackTrace();
+        e.printStackTrace();
       }
       if (this.thumbFill != null) {
         this.imageWidth = Math.max(this.imageWidth, this.thumbFill.getWidth());

@@ -27,56 +27,55 @@ public class TextLayout
         this.lineSpacing = lineSpacing;
         this.charOffsets = new short[charIndices.length];
         this.charWidths = new byte[charIndices.length];
-        short n2 = 0;
-        short n3 = 0;
-        short n4 = 0;
+        short lineWidth = 0;
+        short maxLineWidth = 0;
+        short line = 0;
         for (int i = 0; i < charIndices.length; ++i) {
-            final int n5;
-            if ((n5 = charIndices[i]) != -1) {
-                if (n5 == -2) {
-                    if (n2 > n3) {
-                        n3 = n2;
+            final int charIndex = charIndices[i];
+            if (charIndex != -1) {
+                if (charIndex == -2) {
+                    if (lineWidth > maxLineWidth) {
+                        maxLineWidth = lineWidth;
                     }
-                    this.lineWidths[n4] = (short)n2;
-                    n2 = 0;
+                    this.lineWidths[line] = lineWidth;
+                    lineWidth = 0;
                     this.charWidths[i] = -2;
-                    if (++n4 >= this.lineWidths.length) {
+                    if (++line >= this.lineWidths.length) {
                         this.lineWidths = this.growArray(this.lineWidths, (byte)10);
                     }
                 }
-                else if (n5 != -4) {
-                    this.charOffsets[i] = glyphOffsets[n5];
-                    final byte charWidth;
-                    this.charWidths[i] = (charWidth = glyphWidths[n5]);
-                    n2 += charWidth;
+                else if (charIndex != -4) {
+                    this.charOffsets[i] = glyphOffsets[charIndex];
+                    this.charWidths[i] = glyphWidths[charIndex];
+                    lineWidth += glyphWidths[charIndex];
                 }
             }
         }
-        this.lineWidths[n4] = (short)n2;
-        if (n2 > n3) {
-            n3 = n2;
+        this.lineWidths[line] = lineWidth;
+        if (lineWidth > maxLineWidth) {
+            maxLineWidth = lineWidth;
         }
-        this.lineCount = n4 + 1;
+        this.lineCount = line + 1;
         this.height = this.lineCount * (lineHeight + lineSpacing) - lineSpacing;
-        this.width = n3;
+        this.width = maxLineWidth;
         this.lineHeight = lineHeight;
     }
     
-    public void draw(final int n, final int n2, final Graphics graphics) {
+    public void draw(final int originX, final int originY, final Graphics graphics) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         final int clipRight = clipX + clipWidth;
-        int x = n;
-        int y = n2;
+        int x = originX;
+        int y = originY;
         final boolean alignRight = this.alignment == 8;
         final boolean alignCenter = this.alignment == 1;
         if (alignCenter) {
-            x = n - this.lineWidths[0] / 2;
+            x = originX - this.lineWidths[0] / 2;
         }
         else if (alignRight) {
-            x = n - this.lineWidths[0];
+            x = originX - this.lineWidths[0];
         }
         int line = 0;
         for (int i = 0; i < this.charOffsets.length; ++i) {
@@ -86,13 +85,13 @@ public class TextLayout
                     // negative widths mark line breaks
                     ++line;
                     if (alignCenter) {
-                        x = n - this.lineWidths[line] / 2;
+                        x = originX - this.lineWidths[line] / 2;
                     }
                     else if (alignRight) {
-                        x = n - this.lineWidths[line];
+                        x = originX - this.lineWidths[line];
                     }
                     else {
-                        x = n;
+                        x = originX;
                     }
                     y += this.lineHeight + this.lineSpacing;
                 }
@@ -116,7 +115,7 @@ public class TextLayout
         return this.height;
     }
     
-    public void layout(int n, final int n2, final int lineSpacing, final int alignment) {
+    public void layout(int extent, final int availableWidth, final int lineSpacing, final int alignment) {
         this.alignment = alignment;
         this.lineSpacing = lineSpacing;
         int line = 0;
@@ -160,7 +159,7 @@ public class TextLayout
             else {
                 lineWidth += charWidth;
             }
-            if (lineWidth > n && breakIndex > lineStart) {
+            if (lineWidth > extent && breakIndex > lineStart) {
                 lineWidth -= widthAtBreak + this.charWidths[breakIndex];
                 this.charWidths[breakIndex] = -3;
                 lineStart = breakIndex + 1;
@@ -173,7 +172,7 @@ public class TextLayout
                     this.lineWidths = this.growArray(this.lineWidths, (byte)10);
                 }
             }
-            n = n2;
+            extent = availableWidth;
         }
         this.lineWidths[line] = lineWidth;
         if (lineWidth > maxLineWidth) {
@@ -188,9 +187,9 @@ public class TextLayout
         return this.lineHeight;
     }
     
-    private short[] growArray(final short[] array, final byte b) {
-        final short[] array2;
-        System.arraycopy(array, 0, array2 = new short[array.length + b], 0, array.length);
-        return array2;
+    private short[] growArray(final short[] array, final byte growBy) {
+        final short[] grown = new short[array.length + growBy];
+        System.arraycopy(array, 0, grown, 0, array.length);
+        return grown;
     }
 }

@@ -32,13 +32,13 @@ public final class TextUtil
 
 		lines.add( new String( list, b, list.length - b ) );
 
-		return (String[]) ( (String[]) lines.toArray( new String[ lines.size() ] ) );
+		return (String[]) lines.toArray( new String[ lines.size() ] );
 	}
 
 
-	public static String[] wrap(String str, Font f, int wLim, int hLim)
+	public static String[] wrap(String str, Font f, int wLim, int nextLim)
 	{
-		if (wLim <= 0 || hLim <= 0)
+		if (wLim <= 0 || nextLim <= 0)
 		{
 			return new String[]{str};
 		}
@@ -59,7 +59,7 @@ public final class TextUtil
 		if (!hasNewline)
 		{
 			// now try to wrap all the text per character
-			wrapLine(str, f, strW, curLim, hLim, lines);
+			wrapLine(str, f, strW, curLim, nextLim, lines);
 		}
 		else
 		{
@@ -90,22 +90,22 @@ public final class TextUtil
 					}
 					else
 					{
-						wrapLine(line, f, lineW, curLim, hLim, lines);
+						wrapLine(line, f, lineW, curLim, nextLim, lines);
 					}
 
 					start = i + 1;
 
 					// every line after the first uses the second limit
-					curLim = hLim;
+					curLim = nextLim;
 				}
 			}
 		}
 
-		return (String[])((String[])lines.toArray(new String[lines.size()]));
+		return (String[])lines.toArray(new String[lines.size()]);
 	}
 
 
-	public static void wrapLine(String line, Font f, int lineW, int curLim, int hLim, Vector lines)
+	public static void wrapLine(String line, Font f, int lineW, int curLim, int nextLim, Vector lines)
 	{
 		char[] list = line.toCharArray();
 		int start = 0, spaceInd = -1, spaceW = 0, lastW = 0;
@@ -120,7 +120,7 @@ public final class TextUtil
 				spaceInd = -1;
 				start = i + 1;
 				lastW = 0;
-				curLim = hLim;
+				curLim = nextLim;
 			}
 			else if (lastW < curLim && (c == ' ' || c == '\t'))
 			{
@@ -146,7 +146,7 @@ public final class TextUtil
 					spaceInd = -1;
 				}
 
-				curLim = hLim;
+				curLim = nextLim;
 			}
 		}
 

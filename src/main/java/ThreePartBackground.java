@@ -9,30 +9,30 @@ public class ThreePartBackground extends Decoration
     private Image middleImage;
     private Image rightImage;
     
-    public ThreePartBackground(final String s, final String s2, final String s3) {
+    public ThreePartBackground(final String leftName, final String rightName, final String middleName) {
         try {
-            this.leftImage = UiStyles.loadImage(s, this, false);
+            this.leftImage = UiStyles.loadImage(leftName, this, false);
         }
         catch (IOException ex) {}
         try {
-            this.rightImage = UiStyles.loadImage(s2, this, false);
+            this.rightImage = UiStyles.loadImage(rightName, this, false);
         }
-        catch (IOException ex2) {}
+        catch (IOException ex) {}
         try {
-            this.middleImage = UiStyles.loadImage(s3, this, false);
+            this.middleImage = UiStyles.loadImage(middleName, this, false);
         }
-        catch (IOException ex3) {}
+        catch (IOException ex) {}
     }
     
     @Override
-    public void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    public void paint(final int x, final int y, final int width, final int height, final Graphics graphics) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         final int translateX = graphics.getTranslateX();
         final int translateY = graphics.getTranslateY();
-        graphics.translate(n, n2);
+        graphics.translate(x, y);
         int leftWidth = 0;
         int rightWidth = 0;
         if (this.leftImage != null) {
@@ -43,14 +43,14 @@ public class ThreePartBackground extends Decoration
             rightWidth = this.rightImage.getWidth();
         }
         if (this.middleImage != null) {
-            final int width = this.middleImage.getWidth();
+            final int middleWidth = this.middleImage.getWidth();
             // tile the middle image between the two end pieces
-            for (int x = leftWidth; x < n3 - rightWidth + 1; x += width) {
-                graphics.drawImage(this.middleImage, x, 0, 20);
+            for (int tileX = leftWidth; tileX < width - rightWidth + 1; tileX += middleWidth) {
+                graphics.drawImage(this.middleImage, tileX, 0, 20);
             }
         }
         if (this.rightImage != null) {
-            graphics.drawImage(this.rightImage, n3, 0, 24);
+            graphics.drawImage(this.rightImage, width, 0, 24);
         }
         graphics.translate(translateX - graphics.getTranslateX(), translateY - graphics.getTranslateY());
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);

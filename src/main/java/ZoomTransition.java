@@ -8,7 +8,7 @@ public class ZoomTransition extends TimedScreen {
 	
 	private byte divisions, effectType;
 	private Integer fillColor;
-	private boolean finished3 = false;
+	private boolean finished = false;
 	
 	public void configure(Object o) throws IllegalArgumentException {
 		if ( firstImage == null ) {
@@ -49,7 +49,7 @@ public class ZoomTransition extends TimedScreen {
 		int he = (int)(g.getClipHeight() - (stepY * stepsPassed >> 10));
 			
 		if ( stepsPassed > duration ) {
-			finished3 = true;
+			finished = true;
 			if ( secondImage != null )
 				g.drawImage(secondImage, 0, 0, 20);
 		} else {
@@ -108,7 +108,7 @@ public class ZoomTransition extends TimedScreen {
 	}
 
 	public boolean isExpired() {
-        return finished3;
+        return finished;
 	}
 
 }
