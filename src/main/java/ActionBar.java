@@ -48,7 +48,7 @@ public class ActionBar extends Component
 	{
 		super.applyStyle(styleRef);
 		
-		String fontName = (String)style.getString(38);
+		String fontName = style.getString(38);
 		if (fontName != null)
 			font = BitmapFont.getFont(fontName);
 		else
@@ -68,12 +68,12 @@ public class ActionBar extends Component
 	}
 	
     /** Creates the layout for the content area. 
-     * @param h Not used.
-     * @param w Maximum available width for this component.
+     * @param extent Not used.
+     * @param availableWidth Maximum available width for this component.
      */
-	public void layoutContent(int h, int w) 
+	public void layoutContent(int extent, int availableWidth) 
 	{
-		extraWidth = w;
+		extraWidth = availableWidth;
 		
 		if (font != null) 
 		{
@@ -85,10 +85,10 @@ public class ActionBar extends Component
 	}
 	
     /** Paints the content area of this component, translated
-     * by offsetX and offsetY.
+     * by left and y.
      * @param g Graphics context to paint to.
      */
-    public void paintContent(int alpha, int offsetY, int offsetX, int pri, Graphics g) 
+    public void paintContent(int x, int y, int left, int right, Graphics g) 
     {
     	// save original clip and translate
         int origClipX = g.getClipX();
@@ -98,10 +98,10 @@ public class ActionBar extends Component
         int origTranslateX = g.getTranslateX();
         int origTranslateY = g.getTranslateY();
 
-        System.out.println("LanguageItem paint begin " + extraHeight + " " + offsetY + " " + origTranslateY);
+        System.out.println("LanguageItem paint begin " + extraHeight + " " + y + " " + origTranslateY);
     
     	// translate
-        g.translate(offsetX, offsetY);
+        g.translate(left, y);
         
     	 //Draw the title text
         if (title != null) {
@@ -160,10 +160,10 @@ public class ActionBar extends Component
 
     /** Processes key events related to this item. Any of the
      * four direction codes toggles the selected language.
-     * @param type Action type.
+     * @param keyCode Key code.
      * @param code Direction code.
      */
-    public boolean handleKey(int type, int code)
+    public boolean handleKey(int keyCode, int code)
     {
     	boolean consumed = false;
     	

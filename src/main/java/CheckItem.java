@@ -157,17 +157,17 @@ public class CheckItem extends TextItem2 {
         return image;
     }
 
-    public void paintContent(int x, int y, int w, int h, final Graphics g) {
+    public void paintContent(int x, int y, int left, int right, final Graphics g) {
         if (hasIcon) {
             if (currentIcon != null) {
                 g.drawImage(currentIcon, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += iconWidth;
-            w += iconWidth;
+            left += iconWidth;
             y += iconYOffset;
         }
 
-        super.paintContent(x, y, w, h, g);
+        super.paintContent(x, y, left, right, g);
     }
 
     public void applyStyle(final Attributes style) {

@@ -25,7 +25,7 @@ public class CommandBar extends Component {
 
     private int clipTop;
 
-    private int menuHeight;
+    private int menuWidth;
 
     public boolean softKeyHit;
 
@@ -43,9 +43,9 @@ public class CommandBar extends Component {
 
     private Image cancelIcon;
 
-    private int leftX;
+    private int leftY;
 
-    private int rightX;
+    private int rightY;
 
     public CommandBar(BaseScreen screen, Attributes style) {
         super(style);
@@ -71,7 +71,7 @@ public class CommandBar extends Component {
         if ((type == Command.BACK) || (type == Command.CANCEL)) {
             if (rightCommand == null) {
                 rightCommand = command;
-                rightButton.setImage((Image) null);
+                rightButton.setImage(null);
                 rightButton.setText(command.getLabel());
                 if (layoutValid) {
                     layoutValid = false;
@@ -212,24 +212,24 @@ public class CommandBar extends Component {
         }
     }
 
-    public void layoutContent(int h, int w) {
+    public void layoutContent(int h, int availableWidth) {
         if (expanded) {
-            final int screenHeight = this.screen.contentTop;
-            final int screenWidth = this.screen.contentBottom;
-            clipTop = screenHeight;
+            final int contentTop = this.screen.contentTop;
+            final int contentBottom = this.screen.contentBottom;
+            clipTop = contentTop;
 
-            commandBarView.setViewport(screenHeight, screenWidth);
+            commandBarView.setViewport(contentTop, contentBottom);
 
-            this.menuHeight = this.screen.width * 2 / 3;
-            h = commandBarView.getContentHeight(menuHeight,
-                    this.menuHeight);
-            this.menuTop = screenWidth -
+            this.menuWidth = this.screen.width * 2 / 3;
+            h = commandBarView.getContentHeight(menuWidth,
+                    this.menuWidth);
+            this.menuTop = contentBottom -
                     h;
-            if (menuTop < screenHeight) menuTop = screenHeight;
+            if (menuTop < contentTop) menuTop = contentTop;
 
             hasTopOverflow = commandBarView.scrollOffset != 0;
             hasOverflow = (commandBarView.scrollOffset + h >
-                    screenWidth - screenHeight) &&
+                    contentBottom - contentTop) &&
                     (commandBarView.selectedIndex != commands.size() - 1);
 
             scrollable = (hasTopOverflow || hasOverflow);
@@ -239,10 +239,10 @@ public class CommandBar extends Component {
                 if (showLabels) {
                     leftButton.setText("Select");
                 } else {
-                    leftButton.setText((String) null);
+                    leftButton.setText(null);
                 }
             } else {
-                leftButton.setImage((Image) null);
+                leftButton.setImage(null);
                 leftButton.setText("Select");
             }
 
@@ -251,7 +251,7 @@ public class CommandBar extends Component {
                 if (showLabels) {
                     rightButton.setText("Cancel");
                 } else {
-                    rightButton.setText((String) null);
+                    rightButton.setText(null);
                 }
             } else {
                 rightButton.setText("Cancel");
@@ -278,17 +278,17 @@ public class CommandBar extends Component {
                     if (showLabels) {
                         leftButton.setText("Options");
                     } else {
-                        leftButton.setText((String) null);
+                        leftButton.setText(null);
                     }
                 } else {
-                    leftButton.setImage((Image) null);
+                    leftButton.setImage(null);
                     leftButton.setText("Options");
                 }
             }
         }
 
-        int wid = w / 2;
-        if ((!expanded) && (rightCommand == null)) wid = w;
+        int wid = availableWidth / 2;
+        if ((!expanded) && (rightCommand == null)) wid = availableWidth;
 
         h = leftButton.getContentHeight(wid, wid);
         final int h2 = rightButton.getContentHeight(wid, wid);
@@ -298,43 +298,43 @@ public class CommandBar extends Component {
 
         if (h > extraHeight) extraHeight = h;
 
-        leftX = extraHeight -
+        leftY = extraHeight -
                 leftButton.contentHeight;
-        rightX = extraHeight -
+        rightY = extraHeight -
                 rightButton.contentHeight;
 
-        extraWidth = w;
+        extraWidth = availableWidth;
     }
 
-    public void paintContent(final int cx, final int cy, final int cw, final int ch, final Graphics g) {
+    public void paintContent(final int x, final int y, final int left, final int right, final Graphics g) {
         if (expanded) {
             g.setClip(0, clipTop, screen.width,
                     screen.contentBottom - clipTop);
 
-            commandBarView.paint(0, menuTop, 0, menuHeight, g);
+            commandBarView.paint(0, menuTop, 0, menuWidth, g);
             g.setClip(0, 0, 176, 208);
 
             if ((singleCommand == null) || !singleCommand.getLabel().equals("")) {
-                leftButton.paint(cx, cy + leftX, cw, ch, g);
+                leftButton.paint(x, y + leftY, left, right, g);
             }
 
-            int rx = ch -
+            int rx = right -
                     rightButton.contentWidth;
             if ((rightCommand == null) || !rightCommand.getLabel().equals("")) {
-                rightButton.paint(rx, cy + rightX, cw, ch, g);
+                rightButton.paint(rx, y + rightY, left, right, g);
             }
         } else {
             if (((commandBarView.getItemCount()) > 0) || (singleCommand != null)) {
                 if ((singleCommand == null) || !singleCommand.getLabel().equals("")) {
-                    leftButton.paint(cx, cy + leftX, cw, ch, g);
+                    leftButton.paint(x, y + leftY, left, right, g);
                 }
             }
 
             if (rightCommand != null) {
-                int rx = ch -
+                int rx = right -
                         rightButton.contentWidth;
                 if (!rightCommand.getLabel().equals("")) {
-                    rightButton.paint(rx, cy + rightX, cw, ch, g);
+                    rightButton.paint(rx, y + rightY, left, right, g);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class Dialog
 	private TextFieldItem[]	items;
 	private boolean			bottomAnchored;
 	private boolean			hasActionBar;
-	private byte			alignment;
+	private byte			selectedOption;
 	private int				selectedIndex;
 	private Attributes		selectedHighlight;
 
@@ -74,8 +74,8 @@ public class Dialog
 				CheckItem option = new CheckItem( optionTexts[ i ], null, 3, menuStyle );
 				optionMenu.addItem( option );
 			}
-			((ChoiceMenu)optionMenu).swapped = true;
-			optionMenu.setSelected( alignment, true );
+			optionMenu.swapped = true;
+			optionMenu.setSelected( selectedOption, true );
 		}
 
 		if ( bodyTexts != null )
@@ -126,7 +126,7 @@ public class Dialog
 			{
 				selectedHighlight = items[ 0 ].swapStyle( null );
 			}
-			((TextFieldItem)items[ 0 ]).swapped = true;
+			items[ 0 ].swapped = true;
 		}
 
 		if ( bodyItem != null )
@@ -314,14 +314,14 @@ public class Dialog
 	}
 
 
-	public void setAlignment( byte alignment )
+	public void setSelectedIndex( byte selectedOption )
 	{
 		if ( optionMenu != null )
 		{
-			optionMenu.setSelected( alignment, true );
+			optionMenu.setSelected( selectedOption, true );
 		}
 
-		this.alignment = alignment;
+		this.selectedOption = selectedOption;
 	}
 
 
@@ -347,9 +347,9 @@ public class Dialog
 				if (selectedIndex != newIndex)
 				{
 					items[selectedIndex].setStyle(selectedHighlight);
-					((TextFieldItem)items[selectedIndex]).swapped = false;
+					items[selectedIndex].swapped = false;
 					selectedHighlight = items[newIndex].swapStyle(null);
-					((TextFieldItem)items[newIndex]).swapped = true;
+					items[newIndex].swapped = true;
 					eventHandled = true;
 				}
 				selectedIndex = newIndex;
@@ -424,9 +424,9 @@ public class Dialog
 	}
 
 
-	public boolean isScrollable()
+	public boolean updateAnimations()
 	{
-		boolean scrollable = super.isScrollable();
+		boolean scrollable = super.updateAnimations();
 
 		if (!scrollable && optionMenu != null)
 		{

@@ -27,7 +27,7 @@ public class GameCanvas extends BaseScreen
  public void applyStyle(Attributes conf) 
  {
   if (screenStyle != conf) super.applyStyle(conf);
-  String attr = (String)conf.getString(1010);
+  String attr = conf.getString(1010);
   if (attr != null) 
   {
    attr = attr.trim().toLowerCase();
@@ -125,7 +125,7 @@ public class GameCanvas extends BaseScreen
  public boolean updateAnimations() {
   boolean result = false;
   if (this.handler != null && active) {
-   result = super.updateAnimations() | handler.isScrollable();
+   result = super.updateAnimations() | handler.updateAnimations();
   }
   return result;
  }

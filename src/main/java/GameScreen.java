@@ -34,7 +34,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     private int rightMargin;
 
-    private boolean helpVisible = false;
+    private boolean pauseMenuVisible = false;
 
     public GameScreen(final String title,
             final CommandListener outerListener, final Command exitCommand,
@@ -126,7 +126,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
                 stage = 3;
 
                 if (optionList != null) {
-                    if (helpVisible) {
+                    if (pauseMenuVisible) {
                         final int dx = contentX + screenStyle.paddingLeft;
                         final int dx2 = width
                                 - screenStyle.paddingRight;
@@ -177,10 +177,10 @@ public class GameScreen extends BaseScreen implements CommandListener {
             if (gameEngine.isPaused()) {
                 if (selectedIndex == 0) {
                     gameEngine.togglePause();
-                    toggleHelp();
+                    togglePauseMenu();
                 } else if (selectedIndex == 1) {
                     gameEngine.reset();
-                    toggleHelp();
+                    togglePauseMenu();
                 } else {
                     fireExitCommand();
                 }
@@ -252,14 +252,14 @@ public class GameScreen extends BaseScreen implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == pauseCommand) {
             gameEngine.togglePause();
-            toggleHelp();
+            togglePauseMenu();
         } else if (commandListener != null) {
             commandListener.commandAction(command, displayable);
         }
     }
 
-    private void toggleHelp() {
-        helpVisible = !helpVisible;
+    private void togglePauseMenu() {
+        pauseMenuVisible = !pauseMenuVisible;
     }
 
     public boolean updateAnimations() {

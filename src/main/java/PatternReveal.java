@@ -175,64 +175,64 @@ public class PatternReveal extends TimedScreen {
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-      int startTile = -1;
-      int startTile2 = -1;
+      int startRow = -1;
+      int startCol = -1;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
                 if ((!revealed[row][col]) || ((revealed[row][col]) && (row == rows -1) && (col == columns -1))) {   //find where is the end of the patter
-                    if (startTile == -1) {
+                    if (startRow == -1) {
                         if (!revealed[row][col]) {
                             continue;
                         } else { //draw the the last time;
-                            startTile = row;
-                            startTile2 = col;
+                            startRow = row;
+                            startCol = col;
                         }
 
 
                     }
                     //so we have a sequence of white tiles ending on the current row or in the previous row
-                    int endTile = row;
-                    int endTile2 = !revealed[row][col] ? col - 1 : col;
+                    int endRow = row;
+                    int endCol = !revealed[row][col] ? col - 1 : col;
 
                     if (col < 0) {
-                        endTile2 = columns - 1;
-                        endTile--;
+                        endCol = columns - 1;
+                        endRow--;
                     }
 
                     //no skipping touched the borders, only one strip 
-                    if (startTile == endTile) {
+                    if (startRow == endRow) {
                         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
-                        g.clipRect(startTile2 * tileWidth, startTile * tileHeight, (endTile2 - startTile2 +1) * tileWidth, tileHeight);
+                        g.clipRect(startCol * tileWidth, startRow * tileHeight, (endCol - startCol +1) * tileWidth, tileHeight);
                         if (tileImage != null) {
                             g.drawImage(tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     } //draw first the partial white strips which touch the right border
                     else {
 
-                        if (startTile2 != 0) {
+                        if (startCol != 0) {
                             g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
-                            g.clipRect(startTile2 * tileWidth, startTile * tileHeight, (columns - startTile2 +1) * tileWidth, tileHeight);
+                            g.clipRect(startCol * tileWidth, startRow * tileHeight, (columns - startCol +1) * tileWidth, tileHeight);
                             if (tileImage != null) {
                                 g.drawImage(tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             }
-                            startTile++;
-                            startTile2 = 0;
+                            startRow++;
+                            startCol = 0;
 
                         }
                         //then draw the partial white strips which touch the left border
-                        if (startTile2 != columns - 1) {
+                        if (startCol != columns - 1) {
                             g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
-                            g.clipRect(0, endTile * tileHeight, (endTile2 + 1) * tileWidth, tileHeight);
+                            g.clipRect(0, endRow * tileHeight, (endCol + 1) * tileWidth, tileHeight);
                             if (tileImage != null) {
                                 g.drawImage(tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             }
-                            endTile--;
-                            endTile2 = 0;
+                            endRow--;
+                            endCol = 0;
                         }
                         //then draw the remaining full white strips
-                        if (endTile >= startTile) {
+                        if (endRow >= startRow) {
                             g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
-                            g.clipRect(0, startTile * tileHeight, columns * tileWidth, (endTile - startTile +1) * tileHeight);
+                            g.clipRect(0, startRow * tileHeight, columns * tileWidth, (endRow - startRow +1) * tileHeight);
                             if (tileImage != null) {
                                 g.drawImage(tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             }
@@ -240,12 +240,12 @@ public class PatternReveal extends TimedScreen {
 
                     }
 
-                    startTile = -1;
-                    startTile2 = -1;
-                } else if (startTile == -1) {
+                    startRow = -1;
+                    startCol = -1;
+                } else if (startRow == -1) {
                     //a new sequence of revealed tiles starts here
-                    startTile = row;
-                    startTile2 = col;
+                    startRow = row;
+                    startCol = col;
                 }
 
             }//for colons

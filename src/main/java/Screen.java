@@ -10,7 +10,7 @@ public abstract class Screen implements CommandListener {
     public GameCanvas theme;
     public String title;
 
-    public boolean isScrollable() {
+    public boolean updateAnimations() {
         return false;
     }
 

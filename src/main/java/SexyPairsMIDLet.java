@@ -274,7 +274,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		form.setCommands(cmds);
 		
 		if(defaultChoice >= 0) // Some Forms (like text Inputs) don't have selections, so they have a negative default value for this param.
-		{ form.setAlignment(defaultChoice); }
+		{ form.setSelectedIndex(defaultChoice); }
 		
 		showScreen(form, id);
 	}

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -66,7 +67,7 @@ public class SlideShowScreen extends Screen {
 	public SlideShowScreen(GameCanvas canvas, Command nextCommand, Command prevCommand, Command exitCommand, byte unlocked, boolean autoAdvance, Attributes layoutAttr) {
 
 		//UI structure (Theme)
-		this.theme = (GameCanvas) canvas;
+		this.theme = canvas;
 		this.initLayout(layoutAttr);
 
 		//set the commands
@@ -192,7 +193,7 @@ public class SlideShowScreen extends Screen {
 	
 	
 	
-	    public boolean isScrollable() {
+	    public boolean updateAnimations() {
 
         if ((lastSlideTime == 0) && ((unlockedCount > 0) || (BitmapFont.fontVersion >= 10))) {
             startTime = System.currentTimeMillis();
@@ -290,13 +291,13 @@ public class SlideShowScreen extends Screen {
 	 * Handles keyboard events passed to canvas. Always returns true.
 	 *
 	 * @param keycode key event code
-	 * @param type event type
+	 * @param action game action
 	 */
-	public boolean handleEvent(int keycode, int type) {
+	public boolean handleEvent(int keycode, int action) {
 		
 	
 
-		if (type == 2 && keycode != 52) {
+		if (action == Canvas.LEFT && keycode != Canvas.KEY_NUM4) {
 			
 			if (lastSlideTime > 0 && (transition == null || transition != null && transition.isExpired())) {
 				forward = false;
@@ -304,7 +305,7 @@ public class SlideShowScreen extends Screen {
 				lastTransitionTime -= intervalMs;
 			}
 
-		} else if (type == 5 && keycode != 54) {
+		} else if (action == Canvas.RIGHT && keycode != Canvas.KEY_NUM6) {
 
 			if (lastSlideTime > 0 && (transition == null || transition != null && transition.isExpired())) {
 				forward = true;
@@ -326,50 +327,50 @@ public class SlideShowScreen extends Screen {
 
 	public void advanceTransition() {
 		//playing  transition; find out which transition style will be usedas a default
-		byte tSatyle = (forward) ? styleTableA[currentSlide] : styleTableB[currentSlide];
+		byte transitionStyle = (forward) ? styleTableA[currentSlide] : styleTableB[currentSlide];
 
 
-		if (tSatyle == 0x01 || tSatyle == 0x02) {
+		if (transitionStyle == 0x01 || transitionStyle == 0x02) {
 			transition = new ImageTransition();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Integer(theme.width));
 
-		} else if (tSatyle == 0x04 || tSatyle == 0x03) {
+		} else if (transitionStyle == 0x04 || transitionStyle == 0x03) {
 			transition = new ImageTransition();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Integer(theme.fullScreenHeight));
 
-		} else if (tSatyle == 0x05 || tSatyle == 0x06) {
+		} else if (transitionStyle == 0x05 || transitionStyle == 0x06) {
 			transition = new WipeTransition();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Integer(0));
-		} else if (tSatyle == 0x07 || tSatyle == 0x08 || tSatyle == 0x09) {
+		} else if (transitionStyle == 0x07 || transitionStyle == 0x08 || transitionStyle == 0x09) {
 
 			transition = new ZoomTransition();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Byte((byte) 5));
 			transition.configure(new Integer(0));
-		} else if (tSatyle == 0x0a || tSatyle == 0x0b) {
+		} else if (transitionStyle == 0x0a || transitionStyle == 0x0b) {
 			transition = new StripTransition();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Byte((byte) 10)); //numberstrips
 
-		} else if (tSatyle == 0x0c || tSatyle == 0x0d || tSatyle == 0x0e || tSatyle == 0x0f || tSatyle == 0x10 || tSatyle == 0x11) {
+		} else if (transitionStyle == 0x0c || transitionStyle == 0x0d || transitionStyle == 0x0e || transitionStyle == 0x0f || transitionStyle == 0x10 || transitionStyle == 0x11) {
 			System.out.println("squere");
 			transition = new PatternReveal();
 			transition.configure(previousImage);
 			transition.configure(currentImage);
-			transition.configure(new Byte(tSatyle));
+			transition.configure(new Byte(transitionStyle));
 			transition.configure(new Byte((byte) 12)); //rows
 			transition.configure(new Byte((byte) 10)); //columns
 		}
@@ -390,20 +391,20 @@ public class SlideShowScreen extends Screen {
 		clipW = g.getClipWidth();
 		clipH = g.getClipHeight();
 		int width = img.getWidth();
-		int strip2Display_h;
+		int shift;
 		int totalLost = 0;
 
 
 		//take a crop for every strip
 		for (int i = totalLost; i < nrStrips + totalLost; i++) {
-			strip2Display_h = i * items / nrStrips;
+			shift = i * items / nrStrips;
 			if ((i * items % nrStrips) > (nrStrips >> 1)) {
-				strip2Display_h++;
+				shift++;
 			}
 
 			g.setClip(clipX, clipY, clipW, clipH);
 			g.clipRect(x, i + y, width, 1);
-			g.drawImage(img, x, i + y - strip2Display_h - offset, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(img, x, i + y - shift - offset, Graphics.TOP | Graphics.LEFT);
 		}
 
 		//set the clipping area back where it was
@@ -419,35 +420,35 @@ public class SlideShowScreen extends Screen {
 		clipW = g.getClipWidth();
 		clipH = g.getClipHeight();
 		int height = img.getHeight();
-		int strip2Display_w;
+		int shift;
 		int totalLost = 0;
 
 
 		//take a crop for every strip
 		for (int i = totalLost; i < nrStrips + totalLost; i++) {
-			strip2Display_w = i * items / nrStrips;
+			shift = i * items / nrStrips;
 			if ((i * items % nrStrips) > (nrStrips >> 1)) {
-				strip2Display_w++;
+				shift++;
 			}
 
 			g.setClip(clipX, clipY, clipW, clipH);
 			g.clipRect(i + x, y, 1, height);
-			g.drawImage(img, i + x - strip2Display_w - offset , y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(img, i + x - shift - offset , y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		//set the clipping area back where it was
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	public static void drawSlidingImage(Image img, int hoffset, int voffset, int hitem, int vitem, int nrStrips2, int nrStrips, int x, int y, Graphics g) {
+	public static void drawSlidingImage(Image img, int hoffset, int voffset, int hitem, int vitem, int width, int height, int x, int y, Graphics g) {
 
-		Image tmpImg = Image.createImage(nrStrips2, img.getHeight());
+		Image tmpImg = Image.createImage(width, img.getHeight());
 
 		Graphics g2 = tmpImg.getGraphics();
 
-		drawVerticalStrips(img, hoffset, hitem, nrStrips2, 0, 0, g2);
+		drawVerticalStrips(img, hoffset, hitem, width, 0, 0, g2);
 
-		drawHorizontalStrips(tmpImg, voffset, vitem, nrStrips, x, y, g);
+		drawHorizontalStrips(tmpImg, voffset, vitem, height, x, y, g);
 	}
 
 }

@@ -1,6 +1,6 @@
 /*
  * Shows a splash image placed by screen percentages and an anchor, with a language overlay, then
- * notifies the command listener once the display time has passed. isScrollable, called repeatedly,
+ * notifies the command listener once the display time has passed. updateAnimations, called repeatedly,
  * loads the images on its first call and checks the elapsed time; paint draws the images once into
  * the theme's off-screen buffer and then copies that buffer each time. The display timer starts at
  * the first paint, not at construction.
@@ -109,7 +109,7 @@ public class SplashScreen extends Screen
 		}
 	}
 	
-	public boolean isScrollable()
+	public boolean updateAnimations()
 	{
 		// Images load only on the first call; failures are printed and the splash goes on without
 		// them.
