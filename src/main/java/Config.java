@@ -75,11 +75,10 @@ public class Config {
     private long pausedTotal = 0;
 
     /**
-     * boardX is the vertical offset of the board, computed from the clip height, and boardY is the
-     * horizontal one.
+     * Offsets of the board, computed from the clip height and width.
      */
-    private int boardX = 0;
     private int boardY = 0;
+    private int boardX = 0;
     private boolean boardLaidOut = false;
     /**
      * Animation step of the selected card, from 0 to 4; 0 means idle and allows cursor movement.
@@ -223,10 +222,10 @@ public class Config {
         }
         cardGap -= 1;
 
-        // Centres the board. Example: height 208, six rows 24 tall and gap 2 give boardX = (208 -
-        // 144 - 10) / 2 = 27; width 176 gives boardY = 11.
-        boardX = (g.getClipHeight() - rowCount * cardHeight - (rowCount - 1) * cardGap) / 2;
-        boardY = (g.getClipWidth() - cardsPerRow * cardWidth - (cardsPerRow - 1) * cardGap) / 2;
+        // Centres the board. Example: height 208, six rows 24 tall and gap 2 give boardY = (208 -
+        // 144 - 10) / 2 = 27; width 176 gives boardX = 11.
+        boardY = (g.getClipHeight() - rowCount * cardHeight - (rowCount - 1) * cardGap) / 2;
+        boardX = (g.getClipWidth() - cardsPerRow * cardWidth - (cardsPerRow - 1) * cardGap) / 2;
 
         boardLaidOut = true;
     }
@@ -239,7 +238,7 @@ public class Config {
             }
             g.setColor(borderColor); // Color for the lines drawn around each image
 
-            // Card i is drawn at boardY + column * (cardWidth + cardGap) horizontally and boardX +
+            // Card i is drawn at boardX + column * (cardWidth + cardGap) horizontally and boardY +
             // (i / rowCount) * (cardHeight + cardGap) vertically; the same formula places the
             // outline and the cursor.
             for (int i = 0; i < cardsPerRow * rowCount; i++) {
@@ -248,19 +247,19 @@ public class Config {
                     // Show the face of a selected card
                     if (i == firstFlipped || i == secondFlipped) {
                         // The card face
-                        g.drawImage(faceImages[cardValues[i]], boardY + (i % cardsPerRow) * (cardWidth + cardGap),
-                                boardX + ((int) (i / rowCount)) * (cardHeight + cardGap), 20);
+                        g.drawImage(faceImages[cardValues[i]], boardX + (i % cardsPerRow) * (cardWidth + cardGap),
+                                boardY + (i / rowCount) * (cardHeight + cardGap), 20);
                     } else {
                         // Card back
-                        g.drawImage(backImage, boardY + (i % cardsPerRow) * (cardWidth + cardGap),
-                                boardX + ((int) (i / rowCount)) * (cardHeight + cardGap), 20);
+                        g.drawImage(backImage, boardX + (i % cardsPerRow) * (cardWidth + cardGap),
+                                boardY + (i / rowCount) * (cardHeight + cardGap), 20);
                     }
                 }
 
                 // The outline is drawn even for removed cards, unless the color is -1
                 if (borderColor != -1)
-                    g.drawRect(boardY + (i % cardsPerRow) * (cardWidth + cardGap) - 1,
-                            boardX + ((int) (i / rowCount)) * (cardHeight + cardGap) - 1,
+                    g.drawRect(boardX + (i % cardsPerRow) * (cardWidth + cardGap) - 1,
+                            boardY + (i / rowCount) * (cardHeight + cardGap) - 1,
                             cardWidth + 1, cardHeight + 1);
             }
 
@@ -274,8 +273,8 @@ public class Config {
                     z = 5 - z;
 
                 g.setColor(highlightColors[z]);
-                g.drawRect(boardY + (cursorIndex % cardsPerRow) * (cardWidth + cardGap) - 1,
-                        boardX + ((int) (cursorIndex / rowCount)) * (cardHeight + cardGap) - 1,
+                g.drawRect(boardX + (cursorIndex % cardsPerRow) * (cardWidth + cardGap) - 1,
+                        boardY + (cursorIndex / rowCount) * (cardHeight + cardGap) - 1,
                         cardWidth + 1, cardHeight + 1);
             }
 
@@ -310,8 +309,8 @@ public class Config {
                     int y = 0;
 
                     // Position
-                    x = (g.getClipWidth() / 2 - boardY - (cursorIndex % cardsPerRow) * (cardWidth + cardGap)) / (5 - flipProgress);
-                    y = (g.getClipHeight() / 2 - boardX - (int) (cursorIndex / rowCount) * (cardHeight + cardGap)) / (5 - flipProgress);
+                    x = (g.getClipWidth() / 2 - boardX - (cursorIndex % cardsPerRow) * (cardWidth + cardGap)) / (5 - flipProgress);
+                    y = (g.getClipHeight() / 2 - boardY - (cursorIndex / rowCount) * (cardHeight + cardGap)) / (5 - flipProgress);
 
                     // Size
                     int w = faceImages[cardValues[cursorIndex]].getWidth() + (largeImages[cardValues[cursorIndex]].getWidth() - faceImages[cardValues[cursorIndex]].getWidth()) * flipProgress / 5;
@@ -321,8 +320,8 @@ public class Config {
                     int h = faceImages[cardValues[cursorIndex]].getHeight() + (largeImages[cardValues[cursorIndex]].getHeight() - faceImages[cardValues[cursorIndex]].getHeight()) * flipProgress / 5;
                     ImageTiler.drawTiledBox(faceImages[cardValues[cursorIndex]], 0, 0, faceImages[cardValues[cursorIndex]].getWidth(), faceImages[cardValues[cursorIndex]].getHeight(),
                             w, h,
-                            boardY + (cursorIndex % cardsPerRow) * (cardWidth + cardGap) + x - w / 2,
-                            boardX + (int) (cursorIndex / rowCount) * (cardHeight + cardGap) + y - h / 2,
+                            boardX + (cursorIndex % cardsPerRow) * (cardWidth + cardGap) + x - w / 2,
+                            boardY + (cursorIndex / rowCount) * (cardHeight + cardGap) + y - h / 2,
                             false, false, g);
                 }
             }
@@ -508,8 +507,7 @@ public class Config {
 
     public TextLayout createResultItem(BitmapFont f) {
         // Formats the scaled elapsed time and has the font lay it out.
-        TextLayout layout = f.createLayout(formatTime((int) getElapsedTime()));
-        return layout;
+        return f.createLayout(formatTime((int) getElapsedTime()));
     }
 
     public static String formatTime(int time) {

@@ -22,7 +22,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     private int selectedIndex = 0;
 
-    private TextLayout pileView;
+    private TextLayout clockText;
 
     private int cachedX = -1;
 
@@ -146,17 +146,17 @@ public class GameScreen extends BaseScreen implements CommandListener {
                                 e);
             }
 
-            pileView = gameEngine.createResultItem(bitmapFont);
+            clockText = gameEngine.createResultItem(bitmapFont);
 
-            pileView.layout(1000, 1000, 0, Graphics.LEFT);
+            clockText.layout(1000, 1000, 0, Graphics.LEFT);
 
             if (cachedX < 0) {
                 cachedX = g.getClipWidth() -
                         rightMargin;
             }
 
-            pileView.draw(cachedX - pileView.getWidth(),
-                    g.getClipHeight() - pileView.getHeight() - bottomMargin, g);
+            clockText.draw(cachedX - clockText.getWidth(),
+                    g.getClipHeight() - clockText.getHeight() - bottomMargin, g);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class HighScoreTable {
 
-	public static byte version = 0;
+	public static byte language = 0;
 	public boolean ready = true;
 	
 	private String[] values = new String[] { "", "", "", "", "", "", "50", "", "" };
@@ -33,7 +33,7 @@ public class HighScoreTable {
 				DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(enumeration.nextRecord()));
 
 				try {
-					version = dataStream.readByte();
+					language = dataStream.readByte();
 					
 					for ( int i = 0; i < values.length; i++ )
 						values[i] = dataStream.readUTF();
@@ -134,7 +134,7 @@ public class HighScoreTable {
 			
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(bs);
-			ds.writeByte(version);
+			ds.writeByte(language);
 			
 			for ( int i = 0; i < values.length; i++ )
 				ds.writeUTF(values[i]);

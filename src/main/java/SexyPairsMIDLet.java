@@ -43,7 +43,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	
 	// Extras.
 	
-	private int seed  =  0x1d6d;
+	private int score  =  0x1d6d;
 	
 	private String label = "";
 	
@@ -80,7 +80,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			
 			ActionBar.germanSelected =  store.ready;
 					
-			gameCanvas = new GameCanvas((String)null, UiStyles.girlListItemStyle);
+			gameCanvas = new GameCanvas(null, UiStyles.girlListItemStyle);
 			
 			display = Display.getDisplay(this);
 	
@@ -101,13 +101,13 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	{
 		try
 		{
-			if(store.version == 1) // German
+			if(HighScoreTable.language == 1) // German
 				LocaleStrings.loadResource("/de.loc");
-			else if(store.version == 2)
+			else if(HighScoreTable.language == 2)
 				LocaleStrings.loadResource("/fr.loc");
-			else if(store.version == 3)
+			else if(HighScoreTable.language == 3)
 				LocaleStrings.loadResource("/it.loc");
-			else if(store.version == 4)
+			else if(HighScoreTable.language == 4)
 				LocaleStrings.loadResource("/es.loc");
 			else
 				LocaleStrings.loadResource("/en.loc");
@@ -139,7 +139,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		
 		
 		if(display.getCurrent() == gameCanvas)
-		{ gameCanvas.hideNotify(); gameCanvas.setHandler((Screen)null); gameCanvas.clearCommands(); }
+		{ gameCanvas.hideNotify(); gameCanvas.setHandler(null); gameCanvas.clearCommands(); }
 		
 		
 		previousScreenId = screenId;
@@ -171,7 +171,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				}
 				else
 				{
-					gameCanvas.hideNotify(); gameCanvas.setHandler((Screen)null); gameCanvas.clearCommands(); System.gc(); Thread.yield();
+					gameCanvas.hideNotify(); gameCanvas.setHandler(null); gameCanvas.clearCommands(); System.gc(); Thread.yield();
 					gameCanvas.applyStyle(disp.getStyle()); gameCanvas.setCommandListener(disp); gameCanvas.setCommands(disp.getCommands());
 					gameCanvas.setTitle(disp.getTitle()); gameCanvas.setHandler(disp);
 					gameCanvas.showNotify();
@@ -187,7 +187,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	{
 		Config.timeScale =  1; Config.timeDivisor =  1;
 		
-		GameScreen gs =  new GameScreen((String)null, this, backCommand, okCommand, new String[] {LocaleStrings.getString(39),
+		GameScreen gs =  new GameScreen(null, this, backCommand, okCommand, new String[] {LocaleStrings.getString(39),
 																					 		 LocaleStrings.getString(2),
 																					 		 LocaleStrings.getString(33)}, (GameScreen.difficulty+1), UiStyles.buttonStyle);
 		Command ik =  new Command("      `", Command.BACK, 1); gs.addCommand(ik);
@@ -204,13 +204,13 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		
 		if(path.startsWith("bgMenuGirl_over") || path.startsWith("/bgMenuGirl_over"))
 		{
-			if(HighScoreTable.version == 1) // German
+			if(HighScoreTable.language == 1) // German
 				path =  "/bgMenuGirl_over_de.png";
-			else if(HighScoreTable.version == 2)
+			else if(HighScoreTable.language == 2)
 				path =  "/bgMenuGirl_over_fr.png";
-			else if(HighScoreTable.version == 3)
+			else if(HighScoreTable.language == 3)
 				path =  "/bgMenuGirl_over_it.png";
-			else if(HighScoreTable.version == 4)
+			else if(HighScoreTable.language == 4)
 				path =  "/bgMenuGirl_over_es.png";
 			else
 				path =  "/bgMenuGirl_over_en.png";
@@ -256,19 +256,19 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 		
 		final Command go =  (isContinue ? cancelCommand : okCommand);
 		
-		SlideShowScreen slide =  new SlideShowScreen(gameCanvas, nextCommand, prevCommand, go, (byte)level, isContinue, UiStyles.centeredStyle);
+		SlideShowScreen slide =  new SlideShowScreen(gameCanvas, nextCommand, prevCommand, go, level, isContinue, UiStyles.centeredStyle);
 		slide.setCommandListener(this);
 			
 		showScreen(slide, (byte)-15);
 	}
 	
 	
-	private void showForm(String title, String items[], String labels[], TextFieldItem input[], byte id, byte defaultChoice, Command cmds[], boolean mrk, Attributes igm)
+	private void showForm(String title, String items[], String labels[], TextFieldItem input[], byte id, byte defaultChoice, Command cmds[], boolean actionBar, Attributes style)
 	{
 		if("null".equals(title)) // For launching a form with a blank title bar.
-		{ title =  (String)null; }
+		{ title =  null; }
 		
-		Dialog form =  new Dialog(title, items, labels, input, gameCanvas, false, mrk, igm);
+		Dialog form =  new Dialog(title, items, labels, input, gameCanvas, false, actionBar, style);
 		
 		form.setCommandListener(this);
 		form.setCommands(cmds);
@@ -317,7 +317,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 
 				Attributes igm =  passThrough(UiStyles.listItemWithIconStyle);
 				
-				showForm(LocaleStrings.getString(35), (String[])null, m, (TextFieldItem[])null, (byte)-2, (byte)-1, new Command[] {cancelCommand}, false, igm);
+				showForm(LocaleStrings.getString(35), null, m, null, (byte)-2, (byte)-1, new Command[] {cancelCommand}, false, igm);
 			break;
 
 			case -3:
@@ -325,7 +325,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 
 				Attributes igmm =  passThrough(UiStyles.listItemWithIconStyle);
 				
-				showForm(LocaleStrings.getString(48), (String[])null, mm, (TextFieldItem[])null, (byte)-3, (byte)-1, new Command[] {cancelCommand}, false, igmm);
+				showForm(LocaleStrings.getString(48), null, mm, null, (byte)-3, (byte)-1, new Command[] {cancelCommand}, false, igmm);
 			break;
 
 			case -5:
@@ -345,16 +345,16 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				if(screenId == -4)
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {ar}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {ar, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 				}
 				else
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {ar}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), (String[])null, new String[] {ar, scoreEntries}, (TextFieldItem[])null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {ar, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 				}
 			break;
 
@@ -374,7 +374,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 														   		1048576,
 														   		UiStyles.headerWithBarStyle);
 				
-				showForm(" ", (String[])null, (String[])null,  new TextFieldItem[] {input}, (byte)-4, (byte)-1, new Command[] {okCommand, cancelCommand}, false, add);
+				showForm(" ", null, null,  new TextFieldItem[] {input}, (byte)-4, (byte)-1, new Command[] {okCommand, cancelCommand}, false, add);
 			break;
 			
 			case 0: // Home Screen.
@@ -410,7 +410,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 
 				Attributes languages =  passThrough(UiStyles.listItemWithIconStyle);
 				
-				showForm(" ", loptions, null, null, (byte)2, HighScoreTable.version, new Command[] {confirmCommand}, false, languages);
+				showForm(" ", loptions, null, null, (byte)2, HighScoreTable.language, new Command[] {confirmCommand}, false, languages);
 			break;
 
 			default:
@@ -448,7 +448,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 				{ switchScreen((byte)0); System.out.println("sff1"); }
 				else if(screenId == 2) // Change Language Screen.
 				{
-					store.version =  (byte)(s);
+					HighScoreTable.language =  (byte)(s);
 						
 					loadLanguage();
 					
@@ -564,12 +564,10 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 						
 						System.out.println("1");
 						
-						if((name == (String)null) || (name.trim().equals("")))
+						if((name == null) || (name.trim().equals("")))
 						{ }
 						else
 						{
-							int score =  seed;
-							
 							store.insertEntry(score);
 							
 							System.out.println("2");
@@ -595,15 +593,15 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 											
 							store.setValue(level + "", 8);
 							
-							seed = (int)((GameScreen)display.getCurrent()).getFrameDelay();
+							score = (int)((GameScreen)display.getCurrent()).getFrameDelay();
 							
 							showLevel(false);
 						}
 						else
 						{
-							seed = (int)((GameScreen)display.getCurrent()).getFrameDelay();
+							score = (int)((GameScreen)display.getCurrent()).getFrameDelay();
 							
-							if(store.canInsert(seed))
+							if(store.canInsert(score))
 							{ switchScreen((byte)-4); }
 							else
 							{ switchScreen((byte)0); }
@@ -619,7 +617,7 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 					} // End of block.
 					else if(pressed == okCommand)
 					{
-						if(store.canInsert(seed))
+						if(store.canInsert(score))
 						{ switchScreen((byte)-4); }
 						else
 						{ switchScreen((byte)-8); }
@@ -630,8 +628,8 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	}
 	
 	
-	public static Attributes passThrough(Attributes igd)
-	{ return igd; }
+	public static Attributes passThrough(Attributes style)
+	{ return style; }
 
 	
 	private boolean hasNoRecords()

@@ -118,17 +118,17 @@ public class SplashScreen extends Screen
 			if (imagePath != null) {
 				try {
 					backgroundImage = UiStyles.loadImage(imagePath, null, false);
-					if (HighScoreTable.version == 1) {
+					if (HighScoreTable.language == 1) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_de.png", null, false);
 					}
 					// 1 - de, 2 - fr, 3 - it, 4 - es
-					else if (HighScoreTable.version == 2) {
+					else if (HighScoreTable.language == 2) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_fr.png", null, false);
 					}
-					else if (HighScoreTable.version == 3) {
+					else if (HighScoreTable.language == 3) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_it.png", null, false);
 					}
-					else if (HighScoreTable.version == 4) {
+					else if (HighScoreTable.language == 4) {
 						overlayImage = UiStyles.loadImage("/_stsc1_over_es.png", null, false);
 					} 
 					else {

@@ -7,8 +7,8 @@ public class TextItem
   extends Component
 {
   public int maxLines;
-  public int horizontalAlign = 1;
-  public int verticalAlign = 2;
+  public int horizontalAlign = Graphics.HCENTER;
+  public int verticalAlign = Graphics.VCENTER;
   public BitmapFont layoutFactory;
   public TextLayout textFlow;
   public int scrollOffset;
@@ -38,18 +38,18 @@ public class TextItem
       this.maxLines = Integer.parseInt(s);
     }
     if ((this.style.spacing & 0x3) == 3) {
-      this.horizontalAlign = 1;
+      this.horizontalAlign = Graphics.HCENTER;
     } else if ((this.style.spacing & 0x2) == 2) {
-      this.horizontalAlign = 8;
+      this.horizontalAlign = Graphics.RIGHT;
     } else {
-      this.horizontalAlign = 4;
+      this.horizontalAlign = Graphics.LEFT;
     }
     if ((this.style.spacing & 0x30) == 48) {
-      this.verticalAlign = 2;
+      this.verticalAlign = Graphics.VCENTER;
     } else if ((this.style.spacing & 0x20) == 32) {
-      this.verticalAlign = 32;
+      this.verticalAlign = Graphics.BOTTOM;
     } else {
-      this.verticalAlign = 16;
+      this.verticalAlign = Graphics.TOP;
     }
     if ((s = this.style.getString(38)) != null)
     {
@@ -174,15 +174,15 @@ public class TextItem
     {
       g.clipRect(this.style.marginY, this.style.marginX, this.textWidth, this.textHeight);
       g.translate(this.style.marginY, -this.scrollOffset + this.style.marginX);
-      if (this.horizontalAlign == 1) {
+      if (this.horizontalAlign == Graphics.HCENTER) {
         g.translate(this.textWidth / 2, 0);
-      } else if (this.horizontalAlign == 8) {
+      } else if (this.horizontalAlign == Graphics.RIGHT) {
         g.translate(this.textWidth, 0);
       }
       if (!this.overflowing) {
-        if (this.verticalAlign == 2) {
+        if (this.verticalAlign == Graphics.VCENTER) {
           g.translate(0, (this.textHeight - this.textFlow.getHeight()) / 2);
-        } else if (this.verticalAlign == 32) {
+        } else if (this.verticalAlign == Graphics.BOTTOM) {
           g.translate(0, this.textHeight - this.textFlow.getHeight());
         }
       }

@@ -18,7 +18,7 @@ public class TextItem2 extends FormattedText {
     * Anchor code from the Graphics constants: 4 left, 8 right, 16 top, 32 bottom; any other value
     * centres the image behind the text. The default is left.
     */
-   private int alignment = 4;
+   private int alignment = Graphics.LEFT;
    private int imageHeight;
    private int imageWidth;
    private int verticalOffset;
@@ -39,8 +39,8 @@ public class TextItem2 extends FormattedText {
          imageWidth = image.getWidth();
          imageHeight = image.getHeight();
 
-         if ((alignment == 4) ||
-                 (alignment == 8)) {
+         if ((alignment == Graphics.LEFT) ||
+                 (alignment == Graphics.RIGHT)) {
             // borderTop is added as the gap beside the image, and the text is laid out in the
             // width that remains.
             imageWidth += borderTop;
@@ -69,7 +69,7 @@ public class TextItem2 extends FormattedText {
             }
             // For right alignment across the full width, the text block fills textWidth so the
             // image lands at the far right edge.
-            if (fullWidth && (alignment == 8)) extraWidth = textWidth;
+            if (fullWidth && (alignment == Graphics.RIGHT)) extraWidth = textWidth;
             extraWidth += imageWidth;
          } else {
             // For stacked layouts borderLeft serves as the gap; the block grows by the image
@@ -90,34 +90,34 @@ public class TextItem2 extends FormattedText {
          // the image at y+2 and the text at y+12.
          int yImage = y + imagePadding;
 
-         if (alignment == 4) {
-            g.drawImage(image, x, yImage, 20);
+         if (alignment == Graphics.LEFT) {
+            g.drawImage(image, x, yImage, Graphics.TOP | Graphics.LEFT);
             x += imageWidth;
             left += imageWidth;
             yImage += verticalOffset;
-         } else if (alignment == 8) {
+         } else if (alignment == Graphics.RIGHT) {
             // The image is anchored at its top-right corner at x plus extraWidth, and the text's
             // right bound shrinks by the image width.
-            g.drawImage(image, x + extraWidth, yImage, 24);
+            g.drawImage(image, x + extraWidth, yImage, Graphics.TOP | Graphics.RIGHT);
             right -= imageWidth;
             yImage += verticalOffset;
-         } else if (alignment == 16) {
+         } else if (alignment == Graphics.TOP) {
             int xMid = left + (right - left) / 2;
 
-            g.drawImage(image, xMid, yImage, 17);
+            g.drawImage(image, xMid, yImage, Graphics.TOP | Graphics.HCENTER);
             yImage += imageHeight;
-         } else if (alignment == 32) {
+         } else if (alignment == Graphics.BOTTOM) {
             int xMid = left + (right - left) / 2;
             // The bottom-centre anchor puts the image's bottom edge extraHeight below yImage.
             int yBottom = yImage + (extraHeight);
-            g.drawImage(image, xMid, yBottom, 33);
+            g.drawImage(image, xMid, yBottom, Graphics.BOTTOM | Graphics.HCENTER);
          } else { // CENTER
 
             int xMid = left + (right - left) / 2;
             int yMid = yImage + (extraHeight / 2);
 
             // The centred image sits under the text, which keeps its position.
-            g.drawImage(image, xMid, yMid, 3);
+            g.drawImage(image, xMid, yMid, Graphics.VCENTER | Graphics.HCENTER);
          }
          y = yImage - imagePadding;
       }
@@ -132,23 +132,21 @@ public class TextItem2 extends FormattedText {
       Integer prop = attributes.getInteger(7);
 
       if (prop != null) {
-         int i = prop;
-
-         switch (i) {
+         switch (prop.intValue()) {
             case 0:
-               alignment = 4;
+               alignment = Graphics.LEFT;
                break;
             case 1:
-               alignment = 8;
+               alignment = Graphics.RIGHT;
                break;
             case 2:
-               alignment = 16;
+               alignment = Graphics.TOP;
                break;
             case 3:
-               alignment = 32;
+               alignment = Graphics.BOTTOM;
                break;
             case 4:
-               alignment = 3;
+               alignment = Graphics.VCENTER | Graphics.HCENTER;
                break;
          }
       }

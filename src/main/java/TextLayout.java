@@ -69,8 +69,8 @@ public class TextLayout
         final int clipRight = clipX + clipWidth;
         int x = originX;
         int y = originY;
-        final boolean alignRight = this.alignment == 8;
-        final boolean alignCenter = this.alignment == 1;
+        final boolean alignRight = this.alignment == Graphics.RIGHT;
+        final boolean alignCenter = this.alignment == Graphics.HCENTER;
         if (alignCenter) {
             x = originX - this.lineWidths[0] / 2;
         }

@@ -69,7 +69,7 @@ public final class UiStyles
         shadowBackground = new ColorBox(200, 0x1e, 0x1e, 0x1e);
         gameMenuBackground = new ImageItem(0xffffff, "/bgMenuGame.png", 20);
         girlMenuBackground = new ImageItem(0xffffff, "/bgMenuGirl.png", 20);
-        defaultFont = Font.getFont(0, 0, 0);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         noBackground = null;
         noBorder = null;
         defaultStyle = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, UiStyles.defaultFont, UiStyles.noBackground, UiStyles.noBorder, null, null);
@@ -110,7 +110,7 @@ public final class UiStyles
         UiStyles.stylesByKey.put("B", UiStyles.separatorStyle);
         UiStyles.stylesByKey.put("C", UiStyles.highlightStyle);
         initialStyle = UiStyles.defaultStyle;
-        okCommand = new Command("OK", 4, 2);
-        cancelCommand = new Command("Cancel", 3, 3);
+        okCommand = new Command("OK", Command.OK, 2);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 3);
     }
 }

@@ -250,7 +250,7 @@ public class GameJobsTest
 		waitForName("LAG");
 		Phone.press(Phone.CLEAR);
 		assertEquals("LA", Phone.call(Phone.handler(), "getItemText", new Integer(0)));
-		int score = ((Integer) Phone.get(Phone.midlet(), "seed")).intValue();
+		int score = ((Integer) Phone.get(Phone.midlet(), "score")).intValue();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(-5);
 
