@@ -48,8 +48,8 @@ public abstract class BaseScreen extends Canvas {
    public int contentWidth;
    public int contentHeight;
 
-   private boolean centerTitle;
-   private boolean rightAlign;
+   private boolean centerContent;
+   private boolean bottomAlign;
    private boolean layoutDone;
    /**
     * Bottom of the area above the command bar, fullScreenHeight minus commandBarHeight after
@@ -171,10 +171,10 @@ public abstract class BaseScreen extends Canvas {
 
       boolean started = false;
 
-      // UiStyles.currentCanvas holds one repaint thread shared by all screens; it is created on
+      // UiStyles.repaintThread holds one repaint thread shared by all screens; it is created on
       // the first layout and started at the end of this method.
-      if (UiStyles.currentCanvas == null) {
-         UiStyles.currentCanvas = new RepaintThread();
+      if (UiStyles.repaintThread == null) {
+         UiStyles.repaintThread = new RepaintThread();
          started = true;
       }
 
@@ -186,7 +186,7 @@ public abstract class BaseScreen extends Canvas {
       // The arrows are squares whose side is the command bar's extra height plus its top and
       // bottom padding. They are centred horizontally, and their bottom edge is insetBottom minus
       // one above the screen bottom.
-      this.arrowSize = commandBar.extraHeight + ((CommandBar) commandBar).paddingTop + commandBar.paddingBottom;
+      this.arrowSize = commandBar.extraHeight + commandBar.paddingTop + commandBar.paddingBottom;
       this.arrowX = width / 2 - arrowSize / 2;
       this.arrowY = fullScreenHeight - commandBar.marginBottom + 1 - arrowSize;
 
@@ -205,7 +205,7 @@ public abstract class BaseScreen extends Canvas {
       setContentBounds(0, 0, width, contentBottom);
 
       if (started) {
-         UiStyles.currentCanvas.start();
+         UiStyles.repaintThread.start();
       }
 
       layoutDone = true;
@@ -274,23 +274,23 @@ public abstract class BaseScreen extends Canvas {
 
          // Lazy layout - relayout when shown
 
-         if (!((CommandBar) commandBar).layoutValid) {
+         if (!commandBar.layoutValid) {
             commandBar.layout(w, w);
          }
 
-         if ((scrollPane != null) && !((CommandBarView) scrollPane).layoutValid) {
+         if ((scrollPane != null) && !scrollPane.layoutValid) {
             scrollPane.layout(w, w);
          }
 
-         if ((extraBar != null) && !((Component) extraBar).layoutValid) {
+         if ((extraBar != null) && !extraBar.layoutValid) {
             extraBar.layout(w, w);
          }
 
-         if ((title != null) && !((FormattedText) title).layoutValid) {
+         if ((title != null) && !title.layoutValid) {
             title.layout(w, w);
          }
 
-         if ((bottomBar != null) && !((MarqueeItem) bottomBar).layoutValid) {
+         if ((bottomBar != null) && !bottomBar.layoutValid) {
             bottomBar.layout(w, w);
          }
       } catch (Exception e) {
@@ -336,8 +336,8 @@ public abstract class BaseScreen extends Canvas {
       // paintContent uses these flags to place content shorter than its area. Spacing bits 0x30
       // both set centre it, bit 0x20 alone pushes it to the bottom, and anything else keeps it at
       // the top.
-      centerTitle = (style.spacing & 0x30) == 0x30;
-      rightAlign = (!centerTitle) && ((style.spacing & 0x20) == 0x20);
+      centerContent = (style.spacing & 0x30) == 0x30;
+      bottomAlign = (!centerContent) && ((style.spacing & 0x20) == 0x20);
       // The object under key 2 becomes the default title style; it is applied to the existing
       // title and reused by later setTitle calls.
       defaultStyle = (Attributes) style.getObject(2);
@@ -498,9 +498,9 @@ public abstract class BaseScreen extends Canvas {
          showDownArrow = scrollPane.scrollOffset + contentHeight > maxHeight;
       } else {
          // Example: maxHeight 158 and content 100 add 29 when centring or 58 when end aligned.
-         if (centerTitle) {
+         if (centerContent) {
             y += (maxHeight - contentHeight) / 2;
-         } else if (rightAlign) {
+         } else if (bottomAlign) {
             y += maxHeight - contentHeight;
          }
       }
@@ -636,7 +636,6 @@ public abstract class BaseScreen extends Canvas {
     * Adds a new command to the command bar.
     */
    public void addCommand(Command cmd) {
-      cmd.getCommandType();
       // Each command goes both to the live command bar and to the stack that layout replays when
       // it rebuilds the bar.
       commandBar.addCommand(cmd);

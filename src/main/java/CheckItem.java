@@ -37,9 +37,9 @@ public class CheckItem extends TextItem2 {
         square = (type == 2);
     }
 
-    public void layoutContent(int w, int h) {
+    public void layoutContent(int extent, int availableWidth) {
         if (!hasIcon) {
-            super.layoutContent(w, h);
+            super.layoutContent(extent, availableWidth);
             return;
         }
 
@@ -67,7 +67,7 @@ public class CheckItem extends TextItem2 {
             iconH = unselectedIcon.getHeight();
         }
 
-        super.layoutContent(w - iconW, h - iconW);
+        super.layoutContent(extent - iconW, availableWidth - iconW);
 
         extraWidth += iconW;
         if (extraHeight < iconH) {

@@ -12,15 +12,15 @@ public class FormattedText
 	public String[]		lines;
 
 
-	public FormattedText( String actionText, String text, Attributes style )
+	public FormattedText( String label, String text, Attributes style )
 	{
-		this( actionText, text, 0, style );
+		this( label, text, 0, style );
 	}
 
 
-	public FormattedText( String actionText, String text, int action, Attributes style )
+	public FormattedText( String label, String text, int selectableCount, Attributes style )
 	{
-		super( actionText, 0, action, style );
+		super( label, 0, selectableCount, style );
 		this.text = text;
 	}
 
@@ -103,7 +103,7 @@ public class FormattedText
 	}
 
 
-	public void layoutContent( int widthLimit, int heightLimit )
+	public void layoutContent( int extent, int availableWidth )
 	{
 		if ( text != null && font == null )
 		{
@@ -130,14 +130,14 @@ public class FormattedText
 			}
 
 			block = blockFactory.createLayout(text);
-			block.layout( widthLimit, heightLimit, borderLeft, alignment );
+			block.layout( extent, availableWidth, borderLeft, alignment );
 
 			extraHeight = block.getHeight();
 			extraWidth = block.getWidth();
 		}
 		else
 		{
-			String[] lines = TextUtil.wrap( text, font, widthLimit, heightLimit );
+			String[] lines = TextUtil.wrap( text, font, extent, availableWidth );
 			int lineHeight = font.getHeight();
 			extraHeight = lines.length * ( lineHeight + borderLeft ) - borderLeft;
 

@@ -25,7 +25,7 @@ public class LabelValueItem
 		String value = this.style.getString( 1017 );
 		if ( value != null )
 		{
-			maxLines = Integer.parseInt( value );
+			lineSpacing = Integer.parseInt( value );
 		}
 
 		value = this.style.getString( 38 );
@@ -123,9 +123,9 @@ public class LabelValueItem
 	}
 
 
-	public void layoutContent( int widthLimit, int heightLimit )
+	public void layoutContent( int extent, int availableWidth )
 	{
-		extraWidth = heightLimit;
+		extraWidth = availableWidth;
 		scrollOffset = 0;
 
 		if ( layoutFactory != null )
@@ -140,13 +140,13 @@ public class LabelValueItem
 
 		if ( labelBlock != null)
 		{
-			labelBlock.layout( textWidth, textWidth, maxLines, Graphics.LEFT );
+			labelBlock.layout( textWidth, textWidth, lineSpacing, Graphics.LEFT );
 			if ( labelBlock.getHeight() > textHeight && imageWidth > 0 )
 			{
 				// we may fit if we cut off some width for the side images..
 				overflowing = true;
 				textWidth -= imageWidth;
-				labelBlock.layout( textWidth, textWidth, maxLines, Graphics.LEFT );
+				labelBlock.layout( textWidth, textWidth, lineSpacing, Graphics.LEFT );
 			}
 			else
 			{
@@ -156,19 +156,19 @@ public class LabelValueItem
 
 		if ( valueBlock != null)
 		{
-			valueBlock.layout( textWidth, textWidth, maxLines, Graphics.RIGHT );
+			valueBlock.layout( textWidth, textWidth, lineSpacing, Graphics.RIGHT );
 			if ( valueBlock.getHeight() > textHeight && imageWidth > 0 )
 			{
 				// we may fit if we cut off some width for the side images..
 				overflowing = true;
 				textWidth -= imageWidth;
-				valueBlock.layout( textWidth, textWidth, maxLines, Graphics.RIGHT );
+				valueBlock.layout( textWidth, textWidth, lineSpacing, Graphics.RIGHT );
 			}
 		}
 	}
 
 
-	public void paintContent(int x, int y, int leftX, int rightY, Graphics g)
+	public void paintContent(int x, int y, int leftX, int rightX, Graphics g)
 	{
 		// save the (screen-wide) graphics context for later
 		int clipX = g.getClipX();

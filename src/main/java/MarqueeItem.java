@@ -22,15 +22,15 @@ public class MarqueeItem extends Component {
 
     public TextLayout bitmapText;
 
-    public void layoutContent(int w, int h) {
+    public void layoutContent(int extent, int availableWidth) {
         if (font == null) {
             font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
 
         this.textWidth = font.stringWidth(text);
-        extraWidth = w;
+        extraWidth = extent;
         extraHeight = font.getHeight();
-        scrollX = -w;
+        scrollX = -extent;
 
         if (bitmapFont != null) {
             int justify = Graphics.LEFT;

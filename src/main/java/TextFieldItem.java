@@ -19,7 +19,7 @@ public class TextFieldItem extends FormattedText {
   private boolean caretVisible;
   private long lastBlinkTime;
   private int savedWidth, savedHeight;
-  public String label2;
+  public String labelText;
   private String plainText;
   private boolean password;
   private boolean numericMode;
@@ -66,19 +66,19 @@ public class TextFieldItem extends FormattedText {
    * public methods
    */
 
-  public TextFieldItem(String s, String existingText, int maxSize,
+  public TextFieldItem(String label, String existingText, int maxSize,
                        int constraints, Attributes attributes) {
 
-    super(s, existingText, 3, attributes);
+    super(label, existingText, 3, attributes);
 
     this.constraints = constraints;
 
     this.maxSize = maxSize;
 
-    if (s != null)
-      label2 = s;
+    if (label != null)
+      labelText = label;
     else {
-      label2 = "Input";
+      labelText = "Input";
 
     }
 
@@ -156,10 +156,10 @@ public class TextFieldItem extends FormattedText {
     
   }
 
-  public void paintContent(int x, int y, int xLimit, int xRight, Graphics g) {
+  public void paintContent(int x, int y, int left, int right, Graphics g) {
         
     if (!swapped) {
-      super.paintContent(x, y, xLimit, xRight, g);
+      super.paintContent(x, y, left, right, g);
       
       return;
     }
@@ -170,17 +170,17 @@ public class TextFieldItem extends FormattedText {
       if (blockFactory != null) {
 
         if (rightAligned) {
-          super.paintContent(x, y, xLimit, xRight - currentCharWidth, g);
+          super.paintContent(x, y, left, right - currentCharWidth, g);
         } else
-          super.paintContent(x, y, xLimit, xRight, g);
+          super.paintContent(x, y, left, right, g);
 
         if (caretVisible) {
           if (centered) {
-            drawPos = xLimit + (xRight - xLimit) / 2;
+            drawPos = left + (right - left) / 2;
             currentGlyph.draw(drawPos + caretX / 2, y + caretY, g);
           } else {
             if (rightAligned) {
-              drawPos = xRight - currentCharWidth;
+              drawPos = right - currentCharWidth;
             } else {
               drawPos = x + caretX;
             }
@@ -195,14 +195,14 @@ public class TextFieldItem extends FormattedText {
 
         drawPos = 0;
         if (centered) {
-          drawPos = xLimit + (xRight - xLimit) / 2;
+          drawPos = left + (right - left) / 2;
         }
 
         if (text != null) {
           for (int i = 0; i < lines.length; i++) {
             if (i == lineIndex) {
               if (rightAligned) {
-                drawPos = xRight;
+                drawPos = right;
                 g.drawString(textAfterCaret, drawPos, y, Graphics.RIGHT | Graphics.TOP);
                 if (caretVisible)
                   g.drawChar(currentChar, drawPos - afterCaretWidth, y, Graphics.RIGHT | Graphics.TOP);
@@ -228,7 +228,7 @@ public class TextFieldItem extends FormattedText {
               String s = lines[i];
 
               if (rightAligned) {
-                drawPos = xRight;
+                drawPos = right;
                 g.drawString(s, drawPos, y, Graphics.RIGHT | Graphics.TOP);
               } else if (centered) {
                 g.drawString(s, drawPos, y, Graphics.HCENTER | Graphics.TOP);
@@ -238,13 +238,13 @@ public class TextFieldItem extends FormattedText {
               }
             }
 
-            x = xLimit;
+            x = left;
             y += lineHeight;
           }
         } else {
           if (caretVisible) {
             if (rightAligned) {
-              drawPos = xRight;
+              drawPos = right;
               g.drawChar(currentChar, drawPos, y, Graphics.RIGHT | Graphics.TOP);
             } else if (centered)
               g.drawChar(currentChar, drawPos, y, Graphics.HCENTER | Graphics.TOP);
@@ -257,7 +257,7 @@ public class TextFieldItem extends FormattedText {
       return;
     }
 
-    super.paintContent(x, y, xLimit, xRight, g);
+    super.paintContent(x, y, left, right, g);
 
     if (caretVisible && swapped && text == null) {
       g.setFont(font);
@@ -265,9 +265,9 @@ public class TextFieldItem extends FormattedText {
     }
   }
 
-  public void layoutContent(int containerX, int containerY) {
+  public void layoutContent(int extent, int availableWidth) {
 
-    super.layoutContent(containerX, containerY);
+    super.layoutContent(extent, availableWidth);
 
     if (font == null)
       font = Font.getDefaultFont();
@@ -778,7 +778,7 @@ public class TextFieldItem extends FormattedText {
               caretX += currentCharWidth;
               textBeforeCaret += oldCurrentChar;
               lineCaretPos++;
-              caretPos++;;
+              caretPos++;
             } else
                 return false;
             }

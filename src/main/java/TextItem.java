@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class TextItem
   extends Component
 {
-  public int maxLines;
+  public int lineSpacing;
   public int horizontalAlign = Graphics.HCENTER;
   public int verticalAlign = Graphics.VCENTER;
   public BitmapFont layoutFactory;
@@ -35,7 +35,7 @@ public class TextItem
     super.applyStyle(style);
     String s;
     if ((s = this.style.getString(1017)) != null) {
-      this.maxLines = Integer.parseInt(s);
+      this.lineSpacing = Integer.parseInt(s);
     }
     if ((this.style.spacing & 0x3) == 3) {
       this.horizontalAlign = Graphics.HCENTER;
@@ -131,9 +131,9 @@ public class TextItem
     return this.textFlow.getLineHeight();
   }
   
-  public void layoutContent(int extent, int width)
+  public void layoutContent(int extent, int availableWidth)
   {
-    this.extraWidth = width;
+    this.extraWidth = availableWidth;
     this.scrollOffset = 0;
     if (this.layoutFactory != null) {
       this.textFlow = this.layoutFactory.createLayout(this.text);
@@ -142,13 +142,13 @@ public class TextItem
     this.textHeight = (this.extraHeight - 2 * this.style.marginX);
     if (this.textFlow != null)
     {
-      this.textFlow.layout(this.textWidth, this.textWidth, this.maxLines, this.horizontalAlign);
+      this.textFlow.layout(this.textWidth, this.textWidth, this.lineSpacing, this.horizontalAlign);
       // Text taller than the box: reserve room for the scroll bar and wrap again
       if ((this.textFlow.getHeight() > this.textHeight) && (this.imageWidth > 0))
       {
         this.overflowing = true;
         this.textWidth -= this.imageWidth;
-        this.textFlow.layout(this.textWidth, this.textWidth, this.maxLines, this.horizontalAlign);
+        this.textFlow.layout(this.textWidth, this.textWidth, this.lineSpacing, this.horizontalAlign);
       }
       else
       {
@@ -257,7 +257,7 @@ public class TextItem
       {
         int value = Math.max(
           this.scrollOffset - (
-          this.textFlow.getLineHeight() + this.maxLines), 0);
+          this.textFlow.getLineHeight() + this.lineSpacing), 0);
         if (value != this.scrollOffset) {
           b = true;
         }
@@ -268,7 +268,7 @@ public class TextItem
       {
         int value = Math.min(
           this.scrollOffset + (
-          this.textFlow.getLineHeight() + this.maxLines), 
+          this.textFlow.getLineHeight() + this.lineSpacing), 
           Math.max(this.textFlow.getHeight(), 
           this.extraHeight - 2 * this.style.marginX) - this.extraHeight + 2 * this.style.marginX);
         if (value != this.scrollOffset) {

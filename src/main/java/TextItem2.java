@@ -32,9 +32,9 @@ public class TextItem2 extends FormattedText {
       if (image != null) setImage(image);
    }
 
-   public void layoutContent(int w, int h) {
+   public void layoutContent(int extent, int availableWidth) {
       if (image == null) {
-         super.layoutContent(w, h);
+         super.layoutContent(extent, availableWidth);
       } else {
          imageWidth = image.getWidth();
          imageHeight = image.getHeight();
@@ -45,9 +45,9 @@ public class TextItem2 extends FormattedText {
             // width that remains.
             imageWidth += borderTop;
 
-            int textWidth = w - imageWidth;
+            int textWidth = extent - imageWidth;
 
-            super.layoutContent(textWidth, h - imageWidth);
+            super.layoutContent(textWidth, availableWidth - imageWidth);
 
             if (imageHeight > extraHeight) {
                // When the image is taller than the text, layoutFlags bits 0x30 place the text:
@@ -76,7 +76,7 @@ public class TextItem2 extends FormattedText {
             // height and takes the wider of text and image.
             imageHeight += borderLeft;
 
-            super.layoutContent(w, h);
+            super.layoutContent(extent, availableWidth);
             extraHeight += imageHeight;
             if (imageWidth > extraWidth) extraWidth = imageWidth;
          }

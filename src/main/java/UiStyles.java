@@ -44,7 +44,7 @@ public final class UiStyles
     public static final Attributes initialStyle;
     public static BaseScreen currentScreen;
     public static Display display;
-    public static RepaintThread currentCanvas;
+    public static RepaintThread repaintThread;
     public static final Command okCommand;
     public static final Command cancelCommand;
     
