@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -88,7 +89,7 @@ public class ChoiceMenu extends CommandBarView
         }
         final boolean handled = super.handleKey(keyCode, action);
         if (!handled) {
-            if (action == 8 && super.selectedIndex != -1) {
+            if (action == Canvas.FIRE && super.selectedIndex != -1) {
                 if (this.singleChoice) {
                     ((CheckItem)this.focusedItem).toggle();
                 }
@@ -111,8 +112,8 @@ public class ChoiceMenu extends CommandBarView
                 return true;
             }
             // number keys 1-9 select the matching entry directly
-            if (keyCode >= 49 && keyCode <= 57) {
-                final int index = keyCode - 49;
+            if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                final int index = keyCode - Canvas.KEY_NUM1;
                 if (index < this.items.size()) {
                     this.setSelected(index, true);
                     if (this.mode != 3 && this.getScreen() instanceof ItemListener) {

@@ -9,6 +9,7 @@
  */
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CommandBarView extends Component {
@@ -89,7 +90,7 @@ public class CommandBarView extends Component {
 
 		anchorOffset = focusStyle.paddingTop + focusStyle.innerBottom;
 		if (focusStyle.border != null) anchorOffset += focusStyle.border.thickness;
-		if (focusStyle.background != null) { anchorOffset += ((Decoration) focusStyle.background).flags; }
+		if (focusStyle.background != null) { anchorOffset += focusStyle.background.flags; }
 
 		layoutFlags |= 0x100;
 		setViewport(top, bottom);
@@ -363,7 +364,7 @@ public class CommandBarView extends Component {
 		layoutValid = false;
 	}
 
-	public void layoutContent(int width, int height)
+	public void layoutContent(int extent, int availableWidth)
 	{
 		Component[] theItems = (Component[]) items.toArray(new Component[items.size()]);
 		visibleItems = theItems;
@@ -382,12 +383,12 @@ public class CommandBarView extends Component {
 			{
 				int columnWidth;
 				if (fixedColumnWidth) {
-					columnWidth = height - (columns - 1) * borderTop;
+					columnWidth = availableWidth - (columns - 1) * borderTop;
 				}
 				else {
-					// E.g. 3 columns, height 300 and borderTop 6 give (300 - 12) / 3 = 96 per
+					// E.g. 3 columns, availableWidth 300 and borderTop 6 give (300 - 12) / 3 = 96 per
 					// column.
-					columnWidth = ((height - (columns - 1) * borderTop) / columns);
+					columnWidth = ((availableWidth - (columns - 1) * borderTop) / columns);
 				}
 				
 				columnWidths = new int[columns];
@@ -413,7 +414,7 @@ public class CommandBarView extends Component {
 				}
 				
 				if (stretchCol != -1) {
-					columnWidths[stretchCol] = height - stretchWidth;
+					columnWidths[stretchCol] = availableWidth - stretchWidth;
 				}
 			}
 
@@ -473,7 +474,7 @@ public class CommandBarView extends Component {
 			{
 				// Columns whose widest item fits the even share keep that width; if all natural
 				// widths fit the container, they are used as they are.
-				int containerWidth = height - ((columns - 1) * borderTop);
+				int containerWidth = availableWidth - ((columns - 1) * borderTop);
 				int columnWidth = containerWidth / columns;
 				
 				int fitWidth = 0;
@@ -578,9 +579,9 @@ public class CommandBarView extends Component {
 			{
 				Component menuItem = theItems[i];
 				
-				// List items are measured against the full width and height passed in.
-				int itemWidth = menuItem.getContentWidth(width, height);
-				int itemHeight = menuItem.getContentHeight(width, height);
+				// List items are measured against the extent and available width passed in.
+				int itemWidth = menuItem.getContentWidth(extent, availableWidth);
+				int itemHeight = menuItem.getContentHeight(extent, availableWidth);
 				
 				if (menuItem.selectableCount != 0) {
 					foundSelectable = true;
@@ -592,8 +593,8 @@ public class CommandBarView extends Component {
 					restoreFocus = false;
 					selectAt(i, menuItem);
 					
-					itemHeight = menuItem.getContentHeight(width, height);
-					itemWidth = menuItem.getContentWidth(width, height);
+					itemHeight = menuItem.getContentHeight(extent, availableWidth);
+					itemWidth = menuItem.getContentWidth(extent, availableWidth);
 				}
 				if (itemWidth > largestWidth) {
 					largestWidth = itemWidth;
@@ -616,11 +617,11 @@ public class CommandBarView extends Component {
 		}
 	}
 
-	public void paintContent(int clipLeft, int clipTop, int clipRight, int clipBottom, Graphics g)
+	public void paintContent(int x, int y, int left, int right, Graphics g)
 	{
 		// Running y for items, starting at the clip top shifted by scrollOffset, so a negative
 		// offset moves content up.
-		int cacheY = (clipTop + scrollOffset);
+		int itemY = (y + scrollOffset);
 		Component[] theItems;
 		synchronized (items) {
 			// The snapshot is read while holding the items lock.
@@ -629,13 +630,13 @@ public class CommandBarView extends Component {
 
 		// These collect the selected item's paint position during the loop and are used for the
 		// final paint.
-		int cacheWidth = clipLeft;
-		int cacheHeight = 0;
-		int cacheLength = clipBottom;
+		int selectedX = x;
+		int selectedY = 0;
+		int selectedRight = right;
 		if ((layoutMode == 0) || (theItems.length == 1))
 		{
 			if (!centered && !rightAligned) {
-				clipBottom = clipRight + extraWidth;
+				right = left + extraWidth;
 			}
 			
 			for (int i = 0; i < theItems.length; i++)
@@ -645,19 +646,19 @@ public class CommandBarView extends Component {
 				{
 					// The selected item is only measured here and is painted at the end, so it
 					// draws over its neighbours.
-					cacheHeight = cacheY;
-					c.getContentHeight((clipBottom - clipLeft), (clipBottom - clipRight));
+					selectedY = itemY;
+					c.getContentHeight((right - x), (right - left));
 				}
 				else
 				{
-					c.paint(clipLeft, cacheY, clipRight, clipBottom, g);
+					c.paint(x, itemY, left, right, g);
 				}
-				cacheY += c.contentHeight + borderLeft;
+				itemY += c.contentHeight + borderLeft;
 			}
 		}
 		else
 		{
-			int x = clipRight;
+			int cellX = left;
 			int column = 0;
 			int row = 0;
 			for (int i = 0; i < theItems.length; i++)
@@ -666,26 +667,26 @@ public class CommandBarView extends Component {
 				int columnWidth = columnWidths[column];
 				if (i == selectedIndex)
 				{
-					cacheHeight = cacheY;
-					cacheWidth = x;
-					cacheLength = x + columnWidth;
+					selectedY = itemY;
+					selectedX = cellX;
+					selectedRight = cellX + columnWidth;
 					menuItem.getContentHeight(columnWidth, columnWidth);
 				}
 				else
 				{
-					menuItem.paint(x, cacheY, x, (x + columnWidth), g);
+					menuItem.paint(cellX, itemY, cellX, (cellX + columnWidth), g);
 				}
 
 				// Each column adds its width plus a borderTop gap; after the last column, x
 				// returns to the start and y moves down by that row's height.
-				x += columnWidth + borderTop;
+				cellX += columnWidth + borderTop;
 				column++;
 				
 				if (column == columns)
 				{
 					column = 0;
-					cacheY += rowHeights[row] + borderLeft;
-					x = clipRight;
+					itemY += rowHeights[row] + borderLeft;
+					cellX = left;
 					row++;
 				}
 			}
@@ -693,11 +694,11 @@ public class CommandBarView extends Component {
 
 		// Paint the selected item last
 		if (focusedItem != null && items.contains(focusedItem)) {
-			focusedItem.paint(cacheWidth, cacheHeight, cacheWidth, cacheLength, g);
+			focusedItem.paint(selectedX, selectedY, selectedX, selectedRight, g);
 		}
 	}
 
-	public boolean handleKey(int keyGameCode, int keyCode)
+	public boolean handleKey(int keyCode, int action)
 	{
 		boolean navigated = false;
 		if (items.size() == 0) return false;
@@ -707,7 +708,7 @@ public class CommandBarView extends Component {
 		if (focusedItem != null)
 		{
 			Component focus = focusedItem;
-			if (focus.handleKey(keyGameCode, keyCode) == true)
+			if (focus.handleKey(keyCode, action) == true)
 			{
 				if (scrollEnabled && focus.cachedHeight != -9999)
 				{
@@ -727,12 +728,12 @@ public class CommandBarView extends Component {
 		}
 
 		// Game actions RIGHT (5) and DOWN (6), unless the key is 6 or 8 on the keypad (54, 56)
-		if (((keyCode == 5) && (keyGameCode != 54)) || ((keyCode == 6) && (keyGameCode != 56)))
+		if (((action == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) || ((action == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)))
 		{
 			// In a grid, down jumps a row unless already on the last row: delta columns - 1 plus
 			// moveSelection's own step of 1 gives index + columns, e.g. from 1 to 4 with 3
 			// columns.
-			if ((keyCode == 6) && (layoutMode != 0) && ((selectedIndex / columns) < (rowCount - 1))) {
+			if ((action == Canvas.DOWN) && (layoutMode != 0) && ((selectedIndex / columns) < (rowCount - 1))) {
 				navigated = moveSelection(true, (columns - 1));
 			}
 			if (navigated == false) {
@@ -746,9 +747,9 @@ public class CommandBarView extends Component {
 			}
 		}
 		// Game actions LEFT (2) and UP (1), unless the key is 4 or 2 on the keypad (52, 50)
-		else if (((keyCode == 2) && (keyGameCode != 52)) || ((keyCode == 1) && (keyGameCode != 50)))
+		else if (((action == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) || ((action == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)))
 		{
-			if ((keyCode == 1) && (layoutMode != 0) && ((selectedIndex / columns) > 0)) {
+			if ((action == Canvas.UP) && (layoutMode != 0) && ((selectedIndex / columns) > 0)) {
 				// The same row jump upward: -(columns - 1) and then one step back gives index -
 				// columns.
 				navigated = moveSelection(false, -(columns - 1));
@@ -870,7 +871,7 @@ public class CommandBarView extends Component {
 		// Recomputed as in the constructor, since focusStyle may have changed.
 		anchorOffset = focusStyle.paddingTop + focusStyle.innerBottom;
 		if (focusStyle.border != null) anchorOffset += focusStyle.border.thickness;
-		if (focusStyle.background != null) { anchorOffset += ((Decoration) focusStyle.background).flags; }
+		if (focusStyle.background != null) { anchorOffset += focusStyle.background.flags; }
 
 		// Returns to the list layout unless the column count attribute switches to mode 2 with
 		// that many columns.

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -370,7 +371,7 @@ public abstract class Component
   public boolean handleKey(int keyCode, int action)
   {
     boolean b = false;
-    if (action == 8) {
+    if (action == Canvas.FIRE) {
       if (this.command != null)
       {
         if (this.commandHandler != null)

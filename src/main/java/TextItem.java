@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -253,7 +254,7 @@ public class TextItem
   {
     boolean b = false;
     if ((this.textFlow != null) && (this.overflowing)) {
-      if (action == 1)
+      if (action == Canvas.UP)
       {
         int value = Math.max(
           this.scrollOffset - (
@@ -264,7 +265,7 @@ public class TextItem
         this.scrollOffset = value;
         refresh();
       }
-      else if (action == 6)
+      else if (action == Canvas.DOWN)
       {
         int value = Math.min(
           this.scrollOffset + (
