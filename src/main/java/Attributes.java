@@ -16,7 +16,7 @@ public class Attributes
 	public final int			innerBottom;
 	public final int				marginX;
 	public final int				marginY;
-	public final int			spacing;
+	public final int			layoutFlags;
 	public final Font			font;
 	public final Decoration		background;
 	public final Adornment		border;
@@ -29,7 +29,7 @@ public class Attributes
 
 	public Attributes( int paddingLeft, int paddingRight, int paddingTop, int paddingBottom,
 		int innerLeft, int innerRight, int innerBottom, int innerTop,
-		int marginX, int marginY, int spacing, int color,
+		int marginX, int marginY, int layoutFlags, int color,
 		Font font, Decoration background, Adornment border, short[ ] keys, Object[ ] values )
 	{
 		this.paddingLeft = paddingLeft;
@@ -42,7 +42,7 @@ public class Attributes
 		this.innerTop = innerTop;
 		this.marginX = marginX;
 		this.marginY = marginY;
-		this.spacing = spacing;
+		this.layoutFlags = layoutFlags;
 		this.color = color;
 		this.font = font;
 		this.background = background;

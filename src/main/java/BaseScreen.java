@@ -333,11 +333,11 @@ public abstract class BaseScreen extends Canvas {
       if (scrollPane != null) {
          scrollPane.applyStyleOptions(style, true);
       }
-      // paintContent uses these flags to place content shorter than its area. Spacing bits 0x30
+      // paintContent uses these flags to place content shorter than its area. Layout flag bits 0x30
       // both set centre it, bit 0x20 alone pushes it to the bottom, and anything else keeps it at
       // the top.
-      centerContent = (style.spacing & 0x30) == 0x30;
-      bottomAlign = (!centerContent) && ((style.spacing & 0x20) == 0x20);
+      centerContent = (style.layoutFlags & 0x30) == 0x30;
+      bottomAlign = (!centerContent) && ((style.layoutFlags & 0x20) == 0x20);
       // The object under key 2 becomes the default title style; it is applied to the existing
       // title and reused by later setTitle calls.
       defaultStyle = (Attributes) style.getObject(2);

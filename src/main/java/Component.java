@@ -110,7 +110,7 @@ public abstract class Component
     this.styleApplied = true;
     this.style = style;
     if (style != UiStyles.defaultStyle) {
-      this.layoutFlags = style.spacing;
+      this.layoutFlags = style.layoutFlags;
     }
     if ((this.layoutFlags & 0x3) == 3)
     {

@@ -117,14 +117,14 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 	}
 	
 	
-	public static String joinParts(String sub, char subt, String spr)
+	public static String joinParts(String text, char separator, String replacement)
 	{
-		String r[] =  TextUtil.split(sub, subt), reStr =  r[0];
+		String parts[] =  TextUtil.split(text, separator), joined =  parts[0];
 		
-		for(int x=1; x < r.length; x++)
-		{ reStr =  reStr + spr + r[x]; }
+		for(int x=1; x < parts.length; x++)
+		{ joined =  joined + replacement + parts[x]; }
 		
-		return reStr;
+		return joined;
 	}
 	
 	

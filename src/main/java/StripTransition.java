@@ -45,12 +45,12 @@ public class StripTransition extends TimedScreen {
 				sliceSize = g.getClipHeight() / sliceCount + 1;
 			}
 			
-			int y2 = (int) (stepSize * (System.currentTimeMillis() - startTime) >> 10);
-			progress = y2;
+			int stripHeight = (int) (stepSize * (System.currentTimeMillis() - startTime) >> 10);
+			progress = stripHeight;
 			
 			for ( int i = 0; i < sliceCount; i++ ) {
 				g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-				g.clipRect(0, i * sliceSize, g.getClipWidth(), y2);		
+				g.clipRect(0, i * sliceSize, g.getClipWidth(), stripHeight);		
 				if ( secondImage != null )
 					g.drawImage(secondImage, 0, 0, 20);			
 			}
@@ -60,12 +60,12 @@ public class StripTransition extends TimedScreen {
 				sliceSize = g.getClipWidth() / sliceCount + 1;
 			}
 			
-			int x2 = (int) (stepSize * (System.currentTimeMillis() - startTime) >> 10);
-			progress = x2;
+			int stripWidth = (int) (stepSize * (System.currentTimeMillis() - startTime) >> 10);
+			progress = stripWidth;
 			
 			for ( int i = 0; i < sliceCount; i++ ) {
 				g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-				g.clipRect(i * sliceSize, 0, x2, g.getClipHeight());		
+				g.clipRect(i * sliceSize, 0, stripWidth, g.getClipHeight());		
 				if ( secondImage != null )
 					g.drawImage(secondImage, 0, 0, 20);			
 			}				

@@ -38,16 +38,16 @@ public class TextItem
     if ((s = this.style.getString(1017)) != null) {
       this.lineSpacing = Integer.parseInt(s);
     }
-    if ((this.style.spacing & 0x3) == 3) {
+    if ((this.style.layoutFlags & 0x3) == 3) {
       this.horizontalAlign = Graphics.HCENTER;
-    } else if ((this.style.spacing & 0x2) == 2) {
+    } else if ((this.style.layoutFlags & 0x2) == 2) {
       this.horizontalAlign = Graphics.RIGHT;
     } else {
       this.horizontalAlign = Graphics.LEFT;
     }
-    if ((this.style.spacing & 0x30) == 48) {
+    if ((this.style.layoutFlags & 0x30) == 48) {
       this.verticalAlign = Graphics.VCENTER;
-    } else if ((this.style.spacing & 0x20) == 32) {
+    } else if ((this.style.layoutFlags & 0x20) == 32) {
       this.verticalAlign = Graphics.BOTTOM;
     } else {
       this.verticalAlign = Graphics.TOP;

@@ -69,14 +69,14 @@ public class WipeTransition extends TimedScreen {
     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
     // draw the current image squeezed into the centered area
-    int y = 0;
-    int w = (g.getClipWidth() - drawWidth) / 2;
-    int h;
+    int offset = 0;
+    int x = (g.getClipWidth() - drawWidth) / 2;
+    int y;
 
     if (transitionType == 5 && currentImage != null)
-      h = (currentImage.getHeight() - drawHeight) / 2;
+      y = (currentImage.getHeight() - drawHeight) / 2;
     else
-      h = (g.getClipHeight() - drawHeight) / 2;
+      y = (g.getClipHeight() - drawHeight) / 2;
 
     if (currentImage == null)
       return;
@@ -85,9 +85,9 @@ public class WipeTransition extends TimedScreen {
       g.drawImage(currentImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     else {    
       if (transitionType == 5)
-          SlideShowScreen.drawVerticalStrips(currentImage, y, g.getClipWidth(), drawWidth, w, h, g);
+          SlideShowScreen.drawVerticalStrips(currentImage, offset, g.getClipWidth(), drawWidth, x, y, g);
       else
-          SlideShowScreen.drawHorizontalStrips(currentImage, y, g.getClipHeight(), drawHeight, w, h, g);
+          SlideShowScreen.drawHorizontalStrips(currentImage, offset, g.getClipHeight(), drawHeight, x, y, g);
     }
 
   }

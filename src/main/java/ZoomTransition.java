@@ -45,8 +45,8 @@ public class ZoomTransition extends TimedScreen {
 		
 		long stepsPassed = System.currentTimeMillis() - startTime;
 		
-		int wh = (int)(g.getClipWidth() - (stepX * stepsPassed >> 10));
-		int he = (int)(g.getClipHeight() - (stepY * stepsPassed >> 10));
+		int width = (int)(g.getClipWidth() - (stepX * stepsPassed >> 10));
+		int height = (int)(g.getClipHeight() - (stepY * stepsPassed >> 10));
 			
 		if ( stepsPassed > duration ) {
 			finished = true;
@@ -55,49 +55,49 @@ public class ZoomTransition extends TimedScreen {
 		} else {
 			if ( effectType == 9 ) {
 				
-				wh = Math.max(Math.abs(wh), 1);
-				he = Math.max(Math.abs(he), 1);
+				width = Math.max(Math.abs(width), 1);
+				height = Math.max(Math.abs(height), 1);
 
-				int xo = (g.getClipWidth() - wh) / 2;
-				int yo = (g.getClipHeight() - he) / 2;
+				int x = (g.getClipWidth() - width) / 2;
+				int y = (g.getClipHeight() - height) / 2;
 				
 				if ( secondImage != null )
 					g.drawImage(secondImage, 0, 0, 20);
 				
 				if ( firstImage != null )
-					SlideShowScreen.drawSlidingImage(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
+					SlideShowScreen.drawSlidingImage(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, g);
 
 			} else if ( effectType == 8 ) {				
-				if ( wh < 0 || he < 0 ) { // effect producing negative values
+				if ( width < 0 || height < 0 ) { // effect producing negative values
 					currentImage = secondImage;
 				}
 				
-				wh = Math.max(Math.abs(wh), 1);
-				he = Math.max(Math.abs(he), 1);
+				width = Math.max(Math.abs(width), 1);
+				height = Math.max(Math.abs(height), 1);
 								
-				int xo = (g.getClipWidth() - wh) / 2;
-				int yo = (g.getClipHeight() - he) / 2;
+				int x = (g.getClipWidth() - width) / 2;
+				int y = (g.getClipHeight() - height) / 2;
 				
 				g.setColor(fillColor.intValue());
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null )
-					SlideShowScreen.drawSlidingImage(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), wh, he, xo, yo, g);
+					SlideShowScreen.drawSlidingImage(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, g);
 			} else  {
-				if ( wh < 0 || he < 0 ) { // effect producing negative values
+				if ( width < 0 || height < 0 ) { // effect producing negative values
 					currentImage = secondImage;
 				} 
-				wh = Math.max(Math.abs(wh), 1);
-				he = Math.max(Math.abs(he), 1);
+				width = Math.max(Math.abs(width), 1);
+				height = Math.max(Math.abs(height), 1);
 								
-				int xo = (g.getClipWidth() - wh) / 2;
-				int yo = (g.getClipHeight() - he) / 2;
+				int x = (g.getClipWidth() - width) / 2;
+				int y = (g.getClipHeight() - height) / 2;
 				
 				g.setColor(fillColor.intValue());
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null ) {
-					SlideShowScreen.drawSlidingImage(currentImage, xo, yo, wh, he, g.getClipWidth(), g.getClipHeight(), 0, 0, g);
+					SlideShowScreen.drawSlidingImage(currentImage, x, y, width, height, g.getClipWidth(), g.getClipHeight(), 0, 0, g);
 				}
 			}
 		}
