@@ -38,7 +38,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     public GameScreen(final String title,
             final CommandListener outerListener, final Command exitCommand,
-            Command fwdCommand, final String[] optionLabels, int difficulty,
+            Command finishCommand, final String[] optionLabels, int difficulty,
             final Attributes style) {
         super(title, style, true);
         GameScreen.difficulty = difficulty;
@@ -48,7 +48,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
         addCommand(pauseCommand);
 
-        gameEngine = new Config(outerListener, fwdCommand,
+        gameEngine = new Config(outerListener, finishCommand,
                 difficulty);
 
         this.optionLabels = optionLabels;
@@ -56,8 +56,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
         Attributes optionStyle = passThrough(UiStyles.headerStyle);
         optionList = new ChoiceMenu(LocaleStrings.getString(9),
                 3, new CheckItem[0], optionStyle, true);
-        for (int u = 0; u < optionLabels.length; ++u) {
-            optionList.addItem(optionLabels[u], null,
+        for (int i = 0; i < optionLabels.length; ++i) {
+            optionList.addItem(optionLabels[i], null,
                     UiStyles.selectedTextStyle);
         }
     }
@@ -127,13 +127,13 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
                 if (optionList != null) {
                     if (pauseMenuVisible) {
-                        final int dx = contentX + screenStyle.paddingLeft;
-                        final int dx2 = width
+                        final int left = contentX + screenStyle.paddingLeft;
+                        final int right = width
                                 - screenStyle.paddingRight;
-                        final int elemH = optionList.contentHeight;
-                        final int dy = (contentTop + contentHeight
-                                - screenStyle.paddingBottom - elemH) / 2;
-                        optionList.paint(dx, dy, dx, dx2, g);
+                        final int menuHeight = optionList.contentHeight;
+                        final int top = (contentTop + contentHeight
+                                - screenStyle.paddingBottom - menuHeight) / 2;
+                        optionList.paint(left, top, left, right, g);
                     }
                 }
 
@@ -270,20 +270,20 @@ public class GameScreen extends BaseScreen implements CommandListener {
         return style;
     }
 
-    public long getFrameDelay() {
-        long returnVal;
+    public long getScore() {
+        long score;
 
         if (difficulty == 0) {
-            returnVal = 100 - gameEngine.getElapsedTime();
-            if (returnVal < 40) returnVal = 40;
+            score = 100 - gameEngine.getElapsedTime();
+            if (score < 40) score = 40;
         } else if (difficulty == 1) {
-            returnVal = 360 - gameEngine.getElapsedTime();
-            if (returnVal < 100) returnVal = 100;
+            score = 360 - gameEngine.getElapsedTime();
+            if (score < 100) score = 100;
         } else {
-            returnVal = 1500 - gameEngine.getElapsedTime();
-            if (returnVal < 200) returnVal = 200;
+            score = 1500 - gameEngine.getElapsedTime();
+            if (score < 200) score = 200;
         }
 
-        return returnVal;
+        return score;
     }
 }

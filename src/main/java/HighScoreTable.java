@@ -38,8 +38,8 @@ public class HighScoreTable {
 					for ( int i = 0; i < values.length; i++ )
 						values[i] = dataStream.readUTF();
 
-					byte entries = dataStream.readByte();
-					for ( int i = 0; i < entries ; i++ ) {
+					byte count = dataStream.readByte();
+					for ( int i = 0; i < count ; i++ ) {
 						Object[] o = new Object[3];
 						o[0] = new Long(dataStream.readLong());
 						o[1] = dataStream.readUTF();
@@ -85,11 +85,11 @@ public class HighScoreTable {
 		return entries;
 	}
 
-	public byte insertEntry(long i) {
+	public byte insertEntry(long score) {
 		byte toInsert = -1;
 		int size = entries.size();
 		for ( byte j = 0; j < size; j++ ) {
-			if ( i >= ((Long) ((Object[]) entries.elementAt(j))[2]).longValue() ) {
+			if ( score >= ((Long) ((Object[]) entries.elementAt(j))[2]).longValue() ) {
 				toInsert = j;
 				break;
 			}
@@ -99,7 +99,7 @@ public class HighScoreTable {
 			Object[] o = new Object[3];
 			o[0] = new Long(System.currentTimeMillis());
 			o[1] = values[0];
-			o[2] = new Long(i);
+			o[2] = new Long(score);
 			
 			entries.insertElementAt(o, toInsert);
 			if ( size >= 10 )
@@ -109,11 +109,11 @@ public class HighScoreTable {
 		return toInsert;
 	}
 	
-	public boolean canInsert(long i) {
+	public boolean canInsert(long score) {
 		byte toInsert = -1;
 		int size = entries.size();
 		for ( byte j = 0; j < size; j++ ) {
-			if ( i >= ((Long) ((Object[]) entries.elementAt(j))[2]).longValue() ) {
+			if ( score >= ((Long) ((Object[]) entries.elementAt(j))[2]).longValue() ) {
 				toInsert = j;
 				break;
 			}

@@ -50,20 +50,20 @@ public class MarqueeItem extends Component {
         }
     }
 
-    public void paintContent(final int cx, final int cy, final int cw,
-            final int ch, final Graphics g) {
-        int x = cx - scrollX;
+    public void paintContent(final int x, final int y, final int left,
+            final int right, final Graphics g) {
+        int textX = x - scrollX;
         
         if (this.bitmapFont != null) {
             if (bitmapText != null) {
-                bitmapText.draw(x, cy, g);
+                bitmapText.draw(textX, y, g);
                 return;
             }
         }
 
         g.setColor(textColor);
         g.setFont(font);
-        g.drawString(this.text, x, cy, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.text, textX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void applyStyle(final Attributes style) {

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -331,47 +332,47 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 			case -5:
 				Attributes hsa =  passThrough(UiStyles.listItemStyle);
 				
-				String ar =  "";
+				String names =  "";
 				String scoreEntries =  "";
 
 				if(hasNoRecords())
-				{ ar =  LocaleStrings.getString(13); }
+				{ names =  LocaleStrings.getString(13); }
 				else
 				{
-					ar =  buildNameList();
+					names =  buildNameList();
 					scoreEntries =  buildScoreList();
 				}
 
 				if(screenId == -4)
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), null, new String[] {ar}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {names}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), null, new String[] {ar, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {names, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand, okCommand}, false, hsa); }
 				}
 				else
 				{
 					if(hasNoRecords())
-					{ showForm(LocaleStrings.getString(20), null, new String[] {ar}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {names}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 					else
-					{ showForm(LocaleStrings.getString(20), null, new String[] {ar, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
+					{ showForm(LocaleStrings.getString(20), null, new String[] {names, scoreEntries}, null, (byte)-5, (byte)-1, new Command[] {cancelCommand}, false, hsa); }
 				}
 			break;
 
 			case -4:
 				Attributes add =  passThrough(UiStyles.girlListItemStyle);
 				
-				String s =  store.getValue(0);
+				String storedName =  store.getValue(0);
 				
-				int ml =  12;
+				int maxLength =  12;
 				
 				if(176 < 176)
-				{ ml =  8; }
+				{ maxLength =  8; }
 				
 				TextFieldItem input =  new TextFieldItem(LocaleStrings.getString(18),
-										   	 	  		 		s,
-														   		ml,
-														   		1048576,
+										   	 	  		 		storedName,
+														   		maxLength,
+														   		TextField.INITIAL_CAPS_WORD,
 														   		UiStyles.headerWithBarStyle);
 				
 				showForm(" ", null, null,  new TextFieldItem[] {input}, (byte)-4, (byte)-1, new Command[] {okCommand, cancelCommand}, false, add);
@@ -593,13 +594,13 @@ public class SexyPairsMIDLet extends MIDlet implements CommandListener
 											
 							store.setValue(level + "", 8);
 							
-							score = (int)((GameScreen)display.getCurrent()).getFrameDelay();
+							score = (int)((GameScreen)display.getCurrent()).getScore();
 							
 							showLevel(false);
 						}
 						else
 						{
-							score = (int)((GameScreen)display.getCurrent()).getFrameDelay();
+							score = (int)((GameScreen)display.getCurrent()).getScore();
 							
 							if(store.canInsert(score))
 							{ switchScreen((byte)-4); }
