@@ -166,14 +166,14 @@ public class GameScreen extends BaseScreen implements CommandListener {
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
 
-        int i;
+        int action;
         try {
-            i = getGameAction(keyCode);
+            action = getGameAction(keyCode);
         } catch (IllegalArgumentException e) {
-            i = -1;
+            action = -1;
         }
 
-        if ((i == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
+        if ((action == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
             if (gameEngine.isPaused()) {
                 if (selectedIndex == 0) {
                     gameEngine.togglePause();
@@ -192,7 +192,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
             return;
         }
 
-        if ((i == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) {
+        if ((action == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) {
             if (gameEngine.isPaused()) {
                 --selectedIndex;
                 if (selectedIndex < 0) {
@@ -207,7 +207,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
             return;
         }
 
-        if ((i == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) {
+        if ((action == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) {
             if (gameEngine.isPaused()) {
                 ++selectedIndex;
                 if (selectedIndex >= optionList.getItems().length) {
@@ -222,7 +222,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
             return;
         }
 
-        if ((i == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) {
+        if ((action == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) {
             if (!gameEngine.isPaused()) {
                 gameEngine.checkMatch();
                 gameEngine.clearSelection();
@@ -231,7 +231,7 @@ public class GameScreen extends BaseScreen implements CommandListener {
             return;
         }
 
-        if ((i == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) {
+        if ((action == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) {
             if (!gameEngine.isPaused()) {
                 gameEngine.checkMatch();
                 gameEngine.clearSelection();
