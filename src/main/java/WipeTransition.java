@@ -85,9 +85,9 @@ public class WipeTransition extends TimedScreen {
       g.drawImage(currentImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     else {    
       if (transitionType == 5)
-          SlideShowScreen.drawVerticalStrips(currentImage, offset, g.getClipWidth(), drawWidth, x, y, g);
+          ImageTiler.drawTiledHorizontal(currentImage, offset, g.getClipWidth(), drawWidth, x, y, false, g);
       else
-          SlideShowScreen.drawHorizontalStrips(currentImage, offset, g.getClipHeight(), drawHeight, x, y, g);
+          ImageTiler.drawTiledVertical(currentImage, offset, g.getClipHeight(), drawHeight, x, y, false, g);
     }
 
   }

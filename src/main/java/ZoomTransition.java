@@ -65,7 +65,7 @@ public class ZoomTransition extends TimedScreen {
 					g.drawImage(secondImage, 0, 0, 20);
 				
 				if ( firstImage != null )
-					SlideShowScreen.drawSlidingImage(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, g);
+					ImageTiler.drawTiledBox(firstImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, false, false, g);
 
 			} else if ( effectType == 8 ) {				
 				if ( width < 0 || height < 0 ) { // effect producing negative values
@@ -82,7 +82,7 @@ public class ZoomTransition extends TimedScreen {
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null )
-					SlideShowScreen.drawSlidingImage(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, g);
+					ImageTiler.drawTiledBox(currentImage, 0, 0, g.getClipWidth(), g.getClipHeight(), width, height, x, y, false, false, g);
 			} else  {
 				if ( width < 0 || height < 0 ) { // effect producing negative values
 					currentImage = secondImage;
@@ -97,7 +97,7 @@ public class ZoomTransition extends TimedScreen {
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				
 				if ( currentImage != null ) {
-					SlideShowScreen.drawSlidingImage(currentImage, x, y, width, height, g.getClipWidth(), g.getClipHeight(), 0, 0, g);
+					ImageTiler.drawTiledBox(currentImage, x, y, width, height, g.getClipWidth(), g.getClipHeight(), 0, 0, false, false, g);
 				}
 			}
 		}
